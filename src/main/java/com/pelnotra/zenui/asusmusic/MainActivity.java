@@ -13,10 +13,10 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.pelnotra.zenui.asusmusic.utils.AppUtils;
-import com.pelnotra.zenui.asusmusic.utils.PlayQueue;
-import com.pelnotra.zenui.asusmusic.utils.PlaybackControl;
-import com.pelnotra.zenui.asusmusic.utils.ToastHelper;
+import com.pelnotra.zenui.asusmusic.util.AppUtils;
+import com.pelnotra.zenui.asusmusic.util.PlayQueue;
+import com.pelnotra.zenui.asusmusic.util.PlaybackControl;
+import com.pelnotra.zenui.asusmusic.util.ToastHelper;
 import com.pelnotra.zenui.asusmusic.callbacks.OnFinishListener;
 import com.pelnotra.zenui.asusmusic.callbacks.OnSelectListener;
 import com.pelnotra.zenui.asusmusic.callbacks.OnVolumeListener;
@@ -91,8 +91,8 @@ public class MainActivity extends NowPlayingActivity {
 
         // First-run defaults: theme 0 when unset (-1), 30 recent items when zero or negative, and
         // sort order 0 when unset.
-        if (PlaybackControl.getSavedTheme(this) == -1) {
-            PlaybackControl.setSavedTheme(this, 0);
+        if (PlaybackControl.getTheme(this) == -1) {
+            PlaybackControl.setTheme(this, 0);
         }
 
         if (PlaybackControl.getQuantity(this) <= 0) {
@@ -106,8 +106,8 @@ public class MainActivity extends NowPlayingActivity {
         playlistManager = PlaylistDao.getInstance(this);
         // The queue is static and may survive from an earlier instance, so it is only created when
         // missing and its contents are kept across recreation.
-        if (PlayQueue.queue == null) {
-            PlayQueue.queue = new ArrayList<>();
+        if (PlayQueue.songs == null) {
+            PlayQueue.songs = new ArrayList<>();
         }
         // initViews builds resideMenu, which seekTo uses, so it must run before seekTo(0).
         initViews();
@@ -424,7 +424,7 @@ public class MainActivity extends NowPlayingActivity {
         public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_sleep_time:
-                    sleepTimerDialog.reset();
+                    sleepTimerDialog.refreshTimeFields();
                     sleepTimerDialog.show();
                     return true;
                 case R.id.action_setting:
@@ -439,19 +439,19 @@ public class MainActivity extends NowPlayingActivity {
                     if (songListFragment != null && songListFragment.songs != null && songListFragment.songs.size() > 0) {
                         addSongsToQueue(songListFragment.songs);
                         if (songListFragment.songs.size() == 1) {
-                            ToastHelper.get(context).show(songListFragment.songs.size() + " song has added to queue");
+                            ToastHelper.getInstance(context).show(songListFragment.songs.size() + " song has added to queue");
                         } else {
-                            ToastHelper.get(context).show(songListFragment.songs.size() + " songs have added to queue");
+                            ToastHelper.getInstance(context).show(songListFragment.songs.size() + " songs have added to queue");
                         }
                     } else {
-                        ToastHelper.get(context).show("No song to add");
+                        ToastHelper.getInstance(context).show("No song to add");
                     }
                     return true;
                 case R.id.action_add_all_to_playlist:
                     if (songListFragment != null && songListFragment.songs != null && songListFragment.songs.size() > 0) {
                         showAddAllToPlaylist(songListFragment.songs);
                     } else {
-                        ToastHelper.get(context).show("No song to add");
+                        ToastHelper.getInstance(context).show("No song to add");
                     }
                     return true;
                 case R.id.action_add_songs:
@@ -523,7 +523,7 @@ public class MainActivity extends NowPlayingActivity {
                     resideMenu.setlectItem(0);
                 } else {
                     backPressedOnce = true;
-                    ToastHelper.get(this).show(getString(R.string.msg_press_back_press_again));
+                    ToastHelper.getInstance(this).show(getString(R.string.msg_press_back_press_again));
                     new Handler().postDelayed(new Runnable() {
 
                         @Override
@@ -599,9 +599,9 @@ public class MainActivity extends NowPlayingActivity {
     }
 
     @Override
-    protected void onQueueChanged() {
-        super.onQueueChanged();
-        // Pages 2 and 4 reload on queue changes. Page 3 does not.
+    protected void onQueueChangedHook() {
+        super.onQueueChangedHook();
+        // Pages 2 and 4 reload after favourite changes. Page 3 does not.
         if ((currentPage == 2 || currentPage == 4) && favouriteFragment != null) {
             favouriteFragment.loadSongs();
         }

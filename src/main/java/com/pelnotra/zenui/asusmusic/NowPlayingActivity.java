@@ -44,7 +44,7 @@ import com.pelnotra.zenui.asusmusic.util.PlaybackControl;
 import com.pelnotra.zenui.asusmusic.util.PlayQueue;
 import com.pelnotra.zenui.asusmusic.util.ToastHelper;
 import com.pelnotra.zenui.asusmusic.adapter.SongAdapter;
-import com.pelnotra.zenui.asusmusic.adapter.SongListAdapter;
+import com.pelnotra.zenui.asusmusic.adapter.SongTextAdapter;
 import com.pelnotra.zenui.asusmusic.callbacks.OnFinishListener;
 import com.pelnotra.zenui.asusmusic.callbacks.OnPositionListener;
 import com.pelnotra.zenui.asusmusic.callbacks.OnProgressListener;
@@ -107,9 +107,10 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
     public Context context;
     public int accentColor;
     public int panelHeight = 360;
+    public int screenWidth;
     public SlidingUpPanelLayout slidingPanel;
     public MusicPlayer musicPlayer;
-    public SongListAdapter songAdapter;
+    public SongTextAdapter songAdapter;
     RecyclerView songList;
     FaceBookAdsLayout adsLayout;
     private JazzyViewPager viewPager;
@@ -144,7 +145,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
                 // unchanged.
                 if (status == 0) {
                     try {
-                        if (!PlayQueue.songs.get(PlaybackControl.getCurrentIndex(context)).isReady()) {
+                        if (!PlayQueue.songs.get(PlaybackControl.getCurrentIndex(context)).getDownloaded()) {
                             loadingBar.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
@@ -218,6 +219,8 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
         if (panelHeight < 360) {
             panelHeight = 360;
         }
+        // Display width in px; the song and album grids size their columns from it.
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
 
         // context has to be set before the receivers are registered, since their callbacks read
         // it.
@@ -231,7 +234,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
         dataStore = PlaylistDao.getInstance(this);
         ringtoneEnabled = false;
         // A play mode of -1 resets the current index to 0.
-        if (PlaybackControl.getPlayMode(this) == -1) {
+        if (PlaybackControl.getTheme(this) == -1) {
             PlaybackControl.setCurrentIndex(this, 0);
         }
 
@@ -249,13 +252,13 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
      * A negative stored mode is replaced by 0 and saved before being applied.
      */
     public void restorePlayMode() {
-        int playMode = PlaybackControl.getPlayMode(this);
+        int playMode = PlaybackControl.getTheme(this);
         if (playMode < 0) {
             playMode = 0;
-            PlaybackControl.setPlayMode(this, 0);
+            PlaybackControl.setTheme(this, 0);
         }
 
-        AppUtils.applyPlayMode(this, playMode);
+        AppUtils.applyTheme(this, playMode);
     }
 
     private void updateSongListVisibility() {
@@ -811,7 +814,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
         playlistDialog = new AddToPlaylistDialog(context, this);
 
         // initRecyclerView below attaches this adapter, so it must be built first.
-        songAdapter = new SongListAdapter(this, PlayQueue.songs, 4, new OnProgressListener() {
+        songAdapter = new SongTextAdapter(this, PlayQueue.songs, 4, new OnProgressListener() {
             @Override
             public void onProgress(int progress) {
                 scheduleUpdate();
@@ -926,7 +929,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
      */
     public void scheduleUpdate() {
         try {
-            if (!PlayQueue.songs.get(PlaybackControl.getCurrentIndex(context)).isReady()) {
+            if (!PlayQueue.songs.get(PlaybackControl.getCurrentIndex(context)).getDownloaded()) {
                 loadingBar.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
@@ -960,7 +963,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
                 serviceIntent.putExtras(bundle);
                 startService(serviceIntent);
             } else {
-                PlayQueue.playCurrent(this);
+                PlayQueue.play(this);
             }
             updatePlayerUi();
         } else {
@@ -1108,8 +1111,8 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
             case R.id.myImageButtonPrevSmall:
             case R.id.myImageButtonPrev:
                 if (PlaybackControl.isShuffle(context) == true) {
-                    // randomIndex picks the new index for both directions.
-                    current = AppUtils.randomIndex(current, size);
+                    // getShuffleIndex picks the new index for both directions.
+                    current = AppUtils.getShuffleIndex(current, size);
                 } else {
                     if (current > 0) {
                         --current;
@@ -1128,7 +1131,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
             case R.id.myImageButtonNextSmall:
             case R.id.myImageButtonNext:
                 if (PlaybackControl.isShuffle(context) == true) {
-                    current = AppUtils.randomIndex(current, size);
+                    current = AppUtils.getShuffleIndex(current, size);
                 } else {
                     if (current < PlayQueue.songs.size() - 1) {
                         ++current;

@@ -13,8 +13,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.pelnotra.zenui.asusmusic.utils.AppUtils;
-import com.pelnotra.zenui.asusmusic.utils.PlaybackControl;
+import com.pelnotra.zenui.asusmusic.util.AppUtils;
+import com.pelnotra.zenui.asusmusic.util.PlaybackControl;
 import com.pelnotra.zenui.asusmusic.dialog.ThemeDialog;
 
 /**

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.pelnotra.zenui.asusmusic.MainActivity;
 import com.pelnotra.zenui.asusmusic.R;
-import com.pelnotra.zenui.asusmusic.playback.PlayQueue;
-import com.pelnotra.zenui.asusmusic.playback.PlaybackControl;
+import com.pelnotra.zenui.asusmusic.util.PlayQueue;
+import com.pelnotra.zenui.asusmusic.util.PlaybackControl;
 import com.pelnotra.zenui.asusmusic.callbacks.OnProgressListener;
 import com.pelnotra.zenui.asusmusic.model.TrackDetails;
 import com.squareup.picasso.Picasso;
@@ -160,15 +160,15 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
                         if (song.getProgress() == 0) {
 
                             PlaybackControl.setCurrentIndex(activity, 0);
-                            PlaybackControl.setStartPlayback(activity, true);
+                            PlaybackControl.setPlaying(activity, true);
 
                             List<TrackDetails> songList = new ArrayList<>();
                             songList.add(song);
-                            PlayQueue.queue.clear();
-                            PlayQueue.queue.addAll(songList);
-                            PlayQueue.startOffset = 0;
-                            PlayQueue.elapsedTime = 0;
-                            PlayQueue.seekPosition = 0;
+                            PlayQueue.songs.clear();
+                            PlayQueue.songs.addAll(songList);
+                            PlayQueue.bufferPercent = 0;
+                            PlayQueue.duration = 0;
+                            PlayQueue.currentPosition = 0;
 
                             listener.onProgress(position);
 

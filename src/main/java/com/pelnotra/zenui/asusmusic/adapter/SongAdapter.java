@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.pelnotra.zenui.asusmusic.MainActivity;
 import com.pelnotra.zenui.asusmusic.NowPlayingActivity;
 import com.pelnotra.zenui.asusmusic.R;
-import com.pelnotra.zenui.asusmusic.playback.PlayQueue;
-import com.pelnotra.zenui.asusmusic.playback.PlaybackControl;
+import com.pelnotra.zenui.asusmusic.util.PlayQueue;
+import com.pelnotra.zenui.asusmusic.util.PlaybackControl;
 import com.pelnotra.zenui.asusmusic.callbacks.OnProgressListener;
 import com.pelnotra.zenui.asusmusic.model.TrackDetails;
 
@@ -88,11 +88,11 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     @Override
     public void onBindViewHolder(SongViewHolder holder, final int position) {
         // Show the level meter on the row of the track that is currently queued
-        if(PlayQueue.queue == null || PlayQueue.queue.size()<=PlaybackControl.getCurrentIndex(activity)||PlaybackControl.getCurrentIndex(activity) < 0           ) {
+        if(PlayQueue.songs == null || PlayQueue.songs.size()<=PlaybackControl.getCurrentIndex(activity)||PlaybackControl.getCurrentIndex(activity) < 0           ) {
             holder.vuMeter.setVisibility(View.INVISIBLE);
             holder.vuMeter.stop(false);
         }else
-        if(songs.get(position).getGenre().equals(PlayQueue.queue.get(PlaybackControl.getCurrentIndex(activity)).getGenre())){
+        if(songs.get(position).getGenre().equals(PlayQueue.songs.get(PlaybackControl.getCurrentIndex(activity)).getGenre())){
             // The current track is matched by genre value. Outside queue mode (4), every row with
             // that value shows the meter. In queue mode, only the row at the current queue index
             // shows it.
@@ -124,38 +124,38 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
                 // When the stored index is outside the queue, the tap starts this list from the
                 // tapped row.
-                if((PlayQueue.queue==null || PlayQueue.queue.size()<=PlaybackControl.getCurrentIndex(activity)||PlaybackControl.getCurrentIndex(activity) < 0) ){
+                if((PlayQueue.songs==null || PlayQueue.songs.size()<=PlaybackControl.getCurrentIndex(activity)||PlaybackControl.getCurrentIndex(activity) < 0) ){
                     PlaybackControl.setCurrentIndex(activity, position);
-                    PlaybackControl.setStartPlayback(activity, true);
+                    PlaybackControl.setPlaying(activity, true);
 
                     List<TrackDetails> songList = new ArrayList<>();
                     songList.addAll(songs);
-                    PlayQueue.queue.clear();
-                    PlayQueue.queue.addAll(songList);
-                    PlayQueue.startOffset = 0;
-                    PlayQueue.elapsedTime = 0;
-                    PlayQueue.seekPosition = 0;
+                    PlayQueue.songs.clear();
+                    PlayQueue.songs.addAll(songList);
+                    PlayQueue.bufferPercent = 0;
+                    PlayQueue.duration = 0;
+                    PlayQueue.currentPosition = 0;
 
                     listener.onProgress(position);
                 }else
-                if(songs.get(position).getGenre().equals(PlayQueue.queue.get(PlaybackControl.getCurrentIndex(activity)).getGenre()))
+                if(songs.get(position).getGenre().equals(PlayQueue.songs.get(PlaybackControl.getCurrentIndex(activity)).getGenre()))
                 {
                     // Tapping the track that is already current restarts from this list only when
                     // paused. While playing, the tap leaves playback alone.
                     if(!PlaybackControl.isPlaying(activity)) {
                         PlaybackControl.setCurrentIndex(activity, position);
-                        PlaybackControl.setStartPlayback(activity, true);
+                        PlaybackControl.setPlaying(activity, true);
 
                         // Offsets are zeroed so the chosen track starts from its beginning, not
                         // from the previous track's position.
-                        PlayQueue.startOffset = 0;
-                        PlayQueue.elapsedTime = 0;
-                        PlayQueue.seekPosition = 0;
+                        PlayQueue.bufferPercent = 0;
+                        PlayQueue.duration = 0;
+                        PlayQueue.currentPosition = 0;
 
                         List<TrackDetails> songList = new ArrayList<>();
                         songList.addAll(songs);
-                        PlayQueue.queue.clear();
-                        PlayQueue.queue.addAll(songList);
+                        PlayQueue.songs.clear();
+                        PlayQueue.songs.addAll(songList);
 
                         listener.onProgress(position);
                     }
@@ -164,15 +164,15 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                     // A different track replaces the queue with this list and starts at the tapped
                     // position.
                     PlaybackControl.setCurrentIndex(activity, position);
-                    PlaybackControl.setStartPlayback(activity, true);
+                    PlaybackControl.setPlaying(activity, true);
 
                     List<TrackDetails> songList = new ArrayList<>();
                     songList.addAll(songs);
-                    PlayQueue.queue.clear();
-                    PlayQueue.queue.addAll(songList);
-                    PlayQueue.startOffset = 0;
-                    PlayQueue.elapsedTime = 0;
-                    PlayQueue.seekPosition = 0;
+                    PlayQueue.songs.clear();
+                    PlayQueue.songs.addAll(songList);
+                    PlayQueue.bufferPercent = 0;
+                    PlayQueue.duration = 0;
+                    PlayQueue.currentPosition = 0;
 
                     listener.onProgress(position);
                 }
@@ -250,7 +250,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
                 // The meaning of delete depends on mode: 0 asks to delete, 1 removes a favourite,
                 // 2 saves a playlist position, 3 toggles favourite, and 4 goes to
-                // onPanelStateChanged. Any other mode does nothing.
+                // removeSongFromQueue. Any other mode does nothing.
                 case R.id.action_song_delete:
                     if (selectedPosition >= 0) {
                         if (mode == 0) {
@@ -264,7 +264,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                         } else if (mode == 3) {
                            activity.toggleFavourite(songs.get(selectedPosition));
                         }else if (mode == 4) {
-                            activity.onPanelStateChanged(songs.get(selectedPosition));
+                            activity.removeSongFromQueue(songs.get(selectedPosition));
                         }
                     }
                     return true;

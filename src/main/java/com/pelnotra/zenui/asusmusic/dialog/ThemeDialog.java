@@ -93,7 +93,7 @@ public class ThemeDialog extends Dialog implements View.OnClickListener {
      * Public so the highlight can be reset to the stored theme, dropping an unconfirmed pick.
      */
     public void loadSavedTheme() {
-        selectedTheme = PlaybackControl.getSavedTheme(context);
+        selectedTheme = PlaybackControl.getTheme(context);
         highlightTheme(selectedTheme);
     }
 

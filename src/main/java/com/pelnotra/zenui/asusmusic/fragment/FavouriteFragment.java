@@ -20,7 +20,7 @@ import com.pelnotra.zenui.asusmusic.R;
 import com.pelnotra.zenui.asusmusic.util.AppUtils;
 import com.pelnotra.zenui.asusmusic.util.PlayQueue;
 import com.pelnotra.zenui.asusmusic.util.PlaybackControl;
-import com.pelnotra.zenui.asusmusic.adapter.SongListAdapter;
+import com.pelnotra.zenui.asusmusic.adapter.SongTextAdapter;
 import com.pelnotra.zenui.asusmusic.callbacks.OnProgressListener;
 import com.pelnotra.zenui.asusmusic.componentui.LoadingLayout;
 import com.pelnotra.zenui.asusmusic.componentui.SpacingItemDecoration;
@@ -42,7 +42,7 @@ public class FavouriteFragment extends Fragment implements OnClickListener {
 	private RecyclerView recyclerView;
 	private LinearLayoutManager layoutManager;
 	
-	public SongListAdapter adapter;
+	public SongTextAdapter adapter;
 	List<TrackDetails> songs ; 
 
 	MainActivity activity;
@@ -112,14 +112,14 @@ public class FavouriteFragment extends Fragment implements OnClickListener {
 						index = 0 ;
 					else
 						index = RandomUtils.nextInt(0, songs.size());
-					PlaybackControl.setPlayingIndex(activity,index);
+					PlaybackControl.setCurrentIndex(activity,index);
 					PlaybackControl.setShuffle(activity, true);
 					
-					// Every queue started from this screen sets source type, source id and
+					// Every queue started from this screen sets duration, buffer and
 					// position to 0.
-					PlayQueue.sourceType = 0 ;
-					PlayQueue.sourceId = 0 ;
-					PlayQueue.position = 0 ;
+					PlayQueue.duration = 0 ;
+					PlayQueue.bufferPercent = 0 ;
+					PlayQueue.currentPosition = 0 ;
 					List<TrackDetails> query = new ArrayList<TrackDetails>();
 					query.addAll(songs);
 					// PlayQueue.songs receives its own copy of the elements, so clearing songs on
@@ -128,9 +128,9 @@ public class FavouriteFragment extends Fragment implements OnClickListener {
 					PlayQueue.songs.addAll(query);
 					PlayQueue.save(activity);
 					// The activity refreshes its players only after the new queue is saved.
-					activity.updateNowPlaying();
+					activity.scheduleUpdate();
 					
-					activity.updateMiniPlayer();
+					activity.refreshAdapters();
 				}
 			}
 			
@@ -138,13 +138,13 @@ public class FavouriteFragment extends Fragment implements OnClickListener {
 		songs = new ArrayList<TrackDetails>() ;
 		// The adapter holds the same songs list that showResult refills, so a load only needs a
 		// notify, not a new adapter.
-		adapter = new SongListAdapter(activity,songs,sortMode, new OnProgressListener() {
+		adapter = new SongTextAdapter(activity,songs,sortMode, new OnProgressListener() {
 			
 			@Override
 			public void onProgress(int percent) {
 				adapter.notifyDataSetChanged();
-				activity.updateNowPlaying();
-				activity.updateMiniPlayer();
+				activity.scheduleUpdate();
+				activity.refreshAdapters();
 			}
 		});
 		recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);

@@ -29,7 +29,7 @@ import com.pelnotra.zenui.asusmusic.util.PlayQueue;
 import com.pelnotra.zenui.asusmusic.util.PlaybackControl;
 import com.pelnotra.zenui.asusmusic.adapter.AlbumAdapter;
 import com.pelnotra.zenui.asusmusic.adapter.GroupAdapter;
-import com.pelnotra.zenui.asusmusic.adapter.SongListAdapter;
+import com.pelnotra.zenui.asusmusic.adapter.SongTextAdapter;
 import com.pelnotra.zenui.asusmusic.callbacks.OnProgressListener;
 import com.pelnotra.zenui.asusmusic.componentui.LoadingLayout;
 import com.pelnotra.zenui.asusmusic.model.MediaItem;
@@ -53,7 +53,7 @@ public class MusicFragment extends Fragment implements OnClickListener {
 	private LinearLayoutManager layoutManager;
 
 	public AlbumAdapter albumAdapter;
-	private SongListAdapter songAdapter;
+	private SongTextAdapter songAdapter;
 	private GroupAdapter groupAdapter;
 
 	View rootView;
@@ -112,7 +112,7 @@ public class MusicFragment extends Fragment implements OnClickListener {
 		titleLayout.setOnClickListener(this);
 		titleText = (TextView) view.findViewById(R.id.myTextViewTitle);
 		dropDownIcon = (ImageView) view.findViewById(R.id.myImageViewDropDown);
-		dropDownIcon.setColorFilter(activity.themeColor, PorterDuff.Mode.SRC_IN);
+		dropDownIcon.setColorFilter(activity.accentColor, PorterDuff.Mode.SRC_IN);
 
 		subLine = view.findViewById(R.id.myViewSubLine);
 		playAllText = (TextView) view.findViewById(R.id.myTextViewPlayAll);
@@ -133,20 +133,20 @@ public class MusicFragment extends Fragment implements OnClickListener {
 						index = 0;
 					else
 						index = RandomUtils.nextInt(0, songs.size());
-					PlaybackControl.setPlayingIndex(activity, index);
+					PlaybackControl.setCurrentIndex(activity, index);
 					PlaybackControl.setShuffle(activity, true);
 
-					PlayQueue.sourceType = 0;
-					PlayQueue.sourceId = 0;
-					PlayQueue.position = 0;
+					PlayQueue.duration = 0;
+					PlayQueue.bufferPercent = 0;
+					PlayQueue.currentPosition = 0;
 					List<TrackDetails> query = new ArrayList<TrackDetails>();
 					query.addAll(songs);
 					PlayQueue.songs.clear();
 					PlayQueue.songs.addAll(query);
 					PlayQueue.save(activity);
-					activity.updateNowPlaying();
+					activity.scheduleUpdate();
 
-					activity.updateMiniPlayer();
+					activity.refreshAdapters();
 
 				}
 			}
@@ -181,12 +181,12 @@ public class MusicFragment extends Fragment implements OnClickListener {
 
 		// Shares the songs list that showSongs refills. Its progress callback refreshes the
 		// activity's now-playing state and player listeners, but not this adapter.
-		songAdapter = new SongListAdapter(activity, songs ,0, new OnProgressListener() {
+		songAdapter = new SongTextAdapter(activity, songs ,0, new OnProgressListener() {
 			
 			@Override
 			public void onProgress(int percent) {
 				
-				activity.updateNowPlaying();
+				activity.scheduleUpdate();
 				activity.setupPlayerListeners();
 			}
 		});

@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.pelnotra.zenui.asusmusic.MainActivity;
 import com.pelnotra.zenui.asusmusic.R;
-import com.pelnotra.zenui.asusmusic.common.AppUtils;
-import com.pelnotra.zenui.asusmusic.common.PlayQueue;
-import com.pelnotra.zenui.asusmusic.common.PlaybackControl;
+import com.pelnotra.zenui.asusmusic.util.AppUtils;
+import com.pelnotra.zenui.asusmusic.util.PlayQueue;
+import com.pelnotra.zenui.asusmusic.util.PlaybackControl;
 import com.pelnotra.zenui.asusmusic.adapter.SongTextAdapter;
 import com.pelnotra.zenui.asusmusic.callbacks.OnProgressListener;
 import com.pelnotra.zenui.asusmusic.callbacks.OnRefreshListener;
@@ -233,21 +233,21 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                         random = 0;
                     }
                     else {
-                        random = RandomUtils.randomInt(0, songs.size());
+                        random = RandomUtils.nextInt(0, songs.size());
                     }
                     PlaybackControl.setCurrentIndex(mainActivity, random);
                     PlaybackControl.setShuffle(mainActivity, true);
                     // Position fields are reset before the queue is swapped, so the player does
                     // not resume at an offset from the old queue.
-                    PlayQueue.currentIndex = PlayQueue.currentPosition = PlayQueue.currentDuration = 0;
+                    PlayQueue.bufferPercent = PlayQueue.currentPosition = PlayQueue.duration = 0;
                     List<TrackDetails> temp = new ArrayList<TrackDetails>();
                     temp.addAll(songs);
                     PlayQueue.songs.clear();
                     PlayQueue.songs.addAll(temp);
                     PlayQueue.save(mainActivity);
 
-                    mainActivity.updatePlayerBar();
-                    mainActivity.openPlayer();
+                    mainActivity.scheduleUpdate();
+                    mainActivity.updateNowPlayingInfo();
                 }
             }
         });
@@ -302,11 +302,11 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             super.handleMessage(msg);
             // Only what = 0 is sent in this class. Any other value resets the bar.
             if (msg.what==0){
-                mainActivity.updatePlayerBar();
+                mainActivity.scheduleUpdate();
                 mainActivity.setupPlayerListeners();
             }
             else{
-                mainActivity.resetPlayerBar();
+                mainActivity.refreshPlayerState();
                 mainActivity.setupPlayerListeners();
             }
         }

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import com.pelnotra.zenui.asusmusic.MainActivity;
 import com.pelnotra.zenui.asusmusic.R;
-import com.pelnotra.zenui.asusmusic.common.AppUtils;
+import com.pelnotra.zenui.asusmusic.util.AppUtils;
 import com.pelnotra.zenui.asusmusic.adapter.SearchAdapter;
 import com.pelnotra.zenui.asusmusic.callbacks.OnProgressListener;
 import com.pelnotra.zenui.asusmusic.model.TrackDetails;
@@ -94,7 +94,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                 // Adapter events refresh the other lists, the player bar, the service and the
                 // now-playing info.
                 mainActivity.refreshAdapters();
-                mainActivity.updatePlayerBar();
+                mainActivity.scheduleUpdate();
                 mainActivity.createServiceIntent();
                 mainActivity.updateNowPlayingInfo();
             }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import com.pelnotra.zenui.asusmusic.playback.PlayQueue;
-import com.pelnotra.zenui.asusmusic.playback.PlaybackControl;
+import com.pelnotra.zenui.asusmusic.util.PlayQueue;
+import com.pelnotra.zenui.asusmusic.util.PlaybackControl;
 import com.pelnotra.zenui.asusmusic.service.MediaPlayService;
 
 /**

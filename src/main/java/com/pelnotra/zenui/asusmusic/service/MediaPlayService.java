@@ -147,7 +147,7 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
             // A null queue or an index past its end stops the service instead of moving.
             if (PlayQueue.songs == null || PlayQueue.songs.size() <= pos) {
                 stopPlayback();
-            } else if (PlaybackControl.isShuffleEnabled(context)) {
+            } else if (PlaybackControl.isShuffle(context)) {
                 PlaybackControl.setCurrentIndex(
                         context,
                         AppUtils.getShuffleIndex(pos,
@@ -202,7 +202,7 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
             if (PlayQueue.songs == null || PlayQueue.songs.size() <= pos) {
                 cancelNotification();
                 stopPlayback();
-            } else if (PlaybackControl.isShuffleEnabled(context)) {
+            } else if (PlaybackControl.isShuffle(context)) {
                 PlaybackControl.setCurrentIndex(
                         context,
                         AppUtils.getShuffleIndex(pos,
@@ -363,13 +363,13 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
             if (b != null) {
                 isAlarm = b.getBoolean("ALARM");
                 if (isAlarm) {
-                    PlaybackControl.setAlarmHour(context, -1);
-                    PlaybackControl.setAlarmMinute(context, -1);
+                    PlaybackControl.setSleepStartTime(context, -1);
+                    PlaybackControl.setSleepMinutes(context, -1);
                 }
             }
 
             if (isAlarm) {
-                if (PlaybackControl.isAlarmEnabled(context)) {
+                if (PlaybackControl.isSleepTimerOn(context)) {
                     PlaybackControl.setPlaying(context, false);
                     pause();
                     PlayQueue.showStatus(context, false, null);
@@ -412,8 +412,8 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
                     // When history is at its limit, the last history entry is deleted only if no
                     // playlist holds it (looked up by getDuration()) and it is not a favourite.
                     // Otherwise its rank is set to 0 and the new song is saved.
-                    if (history != null && history.size() >= PlaybackControl.getHistoryLimit(this)) {
-                        if (database.getPlaylistCount(history.get(history.size() - 1).getDuration()) == 0
+                    if (history != null && history.size() >= PlaybackControl.getQuantity(this)) {
+                        if (database.countPlaylistsWithSong(history.get(history.size() - 1).getDuration()) == 0
                                 && history.get(history.size() - 1).getFavorite() == false) {
                             songStore.deleteSongByPath(history.get(history.size() - 1).getGenre());
                         } else {
@@ -561,7 +561,7 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
         // Repeat mode 2 replays the same track and mode 1 wraps to the start. Shuffle is checked
         // before sequential order, so with shuffle on the queue never reaches its end here.
         int repeatMode = PlaybackControl.getRepeatMode(this);
-        boolean isShuffleEnabled = PlaybackControl.isShuffleEnabled(this);
+        boolean isShuffleEnabled = PlaybackControl.isShuffle(this);
         int pos = PlaybackControl.getCurrentIndex(this);
         int queueSize = PlayQueue.songs.size();
 
