@@ -230,35 +230,26 @@ public class MusicLoader {
         return count;
     }
 
+    private static final String[] ALBUM_COLUMNS = {MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM,
+            MediaStore.Audio.Albums.NUMBER_OF_SONGS, MediaStore.Audio.Albums.ALBUM_ART};
+    private static final String[] ARTIST_COLUMNS = {MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST,
+            MediaStore.Audio.Artists.NUMBER_OF_TRACKS};
+
     private static List<MediaItem> queryAlbums(Context context, String selection, String[] selectionArgs) {
-        List<MediaItem> albums = new ArrayList<MediaItem>();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM,
-                        MediaStore.Audio.Albums.NUMBER_OF_SONGS, MediaStore.Audio.Albums.ALBUM_ART},
-                selection, selectionArgs, MediaStore.Audio.Albums.ALBUM);
-        if (cursor != null) {
-            try {
-                while (cursor.moveToNext()) {
-                    MediaItem item = new MediaItem();
-                    item.setSize(cursor.getLong(0));
-                    item.setTitle(cursor.getString(1));
-                    item.setIndex(cursor.getInt(2));
-                    item.setAlbum(cursor.getString(3));
-                    albums.add(item);
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return albums;
+        return queryGroups(context, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, ALBUM_COLUMNS, selection, selectionArgs);
     }
 
     private static List<MediaItem> queryArtists(Context context, String selection, String[] selectionArgs) {
-        List<MediaItem> artists = new ArrayList<MediaItem>();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST,
-                        MediaStore.Audio.Artists.NUMBER_OF_TRACKS},
-                selection, selectionArgs, MediaStore.Audio.Artists.ARTIST);
+        return queryGroups(context, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, ARTIST_COLUMNS, selection, selectionArgs);
+    }
+
+    /**
+     * Rows of id, name, song count and, where the columns name it, art path, ordered by name.
+     */
+    private static List<MediaItem> queryGroups(Context context, Uri uri, String[] columns, String selection,
+            String[] selectionArgs) {
+        List<MediaItem> groups = new ArrayList<MediaItem>();
+        Cursor cursor = context.getContentResolver().query(uri, columns, selection, selectionArgs, columns[1]);
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
@@ -266,13 +257,16 @@ public class MusicLoader {
                     item.setSize(cursor.getLong(0));
                     item.setTitle(cursor.getString(1));
                     item.setIndex(cursor.getInt(2));
-                    artists.add(item);
+                    if (columns.length > 3) {
+                        item.setAlbum(cursor.getString(3));
+                    }
+                    groups.add(item);
                 }
             } finally {
                 cursor.close();
             }
         }
-        return artists;
+        return groups;
     }
 
     /**
