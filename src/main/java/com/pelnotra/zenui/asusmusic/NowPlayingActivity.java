@@ -1190,6 +1190,12 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
             songAdapter.notifyDataSetChanged();
             try {
                 if (PlayQueue.songs.size() > 0) {
+                    // Moved first while the pager still has that page: a shorter queue would
+                    // otherwise clamp the pager to its last page, which onPageSelected takes for
+                    // a swipe.
+                    if (coverAdapter.getCount() > PlaybackControl.getCurrentIndex(context)) {
+                        viewPager.setCurrentItem(PlaybackControl.getCurrentIndex(context));
+                    }
                     coverAdapter.replaceSongs(PlayQueue.songs);
                 }
                 // Moving the pager to the stored index keeps the cover in step with the queue.
