@@ -418,6 +418,7 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
                             songStore.deleteSongByPath(history.get(history.size() - 1).getGenre());
                         } else {
                             history.get(history.size() - 1).setRank(0);
+                            songStore.saveSong(history.get(history.size() - 1));
                             songStore.saveSong(song);
                         }
                     } else {
