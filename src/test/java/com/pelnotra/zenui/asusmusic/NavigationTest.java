@@ -56,7 +56,6 @@ public class NavigationTest {
 
     @Before
     public void prepare() {
-        PlayQueue.songs = null;
         AppStart.prepareDevice();
     }
 

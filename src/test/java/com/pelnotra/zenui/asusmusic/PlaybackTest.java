@@ -22,9 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pelnotra.zenui.asusmusic.componentui.PlayPauseView;
-import com.pelnotra.zenui.asusmusic.data.PlaylistDao;
 import com.pelnotra.zenui.asusmusic.data.SongDao;
-import com.pelnotra.zenui.asusmusic.data.SongDbHelper;
 import com.pelnotra.zenui.asusmusic.host.AppStart;
 import com.pelnotra.zenui.asusmusic.model.TrackDetails;
 import com.pelnotra.zenui.asusmusic.util.PlayQueue;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,13 +66,6 @@ public class PlaybackTest {
 
     @Before
     public void setUp() throws Exception {
-        // A new app process: no queue, and the stores open this run's database.
-        PlayQueue.songs = null;
-        for (Class<?> c : new Class<?>[]{SongDao.class, SongDbHelper.class, PlaylistDao.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = mp);
     }
 

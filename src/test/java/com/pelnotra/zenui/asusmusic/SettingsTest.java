@@ -14,16 +14,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pelnotra.zenui.asusmusic.config.ServerConfig;
-import com.pelnotra.zenui.asusmusic.data.PlaylistDao;
 import com.pelnotra.zenui.asusmusic.data.SongDao;
-import com.pelnotra.zenui.asusmusic.data.SongDbHelper;
 import com.pelnotra.zenui.asusmusic.dialog.AfterSaveActionDialog;
 import com.pelnotra.zenui.asusmusic.host.ApiServer;
 import com.pelnotra.zenui.asusmusic.host.AppStart;
 import com.pelnotra.zenui.asusmusic.model.TrackDetails;
 import com.pelnotra.zenui.asusmusic.network.RemoteServices;
 import com.pelnotra.zenui.asusmusic.network.ServiceFactory;
-import com.pelnotra.zenui.asusmusic.util.PlayQueue;
 import com.pelnotra.zenui.asusmusic.util.PlaybackControl;
 
 import org.junit.After;
@@ -73,10 +70,6 @@ public class SettingsTest {
         port = server.getPort();
         server.start();
         ServerConfig.apiEndpoint = ServerConfig.commentEndpoint = server.getUrl() + "/";
-        for (Class<?> store : new Class<?>[]{SongDao.class, PlaylistDao.class, SongDbHelper.class}) {
-            ReflectionHelpers.setStaticField(store, "instance", null);
-        }
-        PlayQueue.songs = null;
         AppStart.prepareDevice();
         AppStart.addSong("/sdcard/Music/one.mp3", "One", "Ann", "First Album", "Carl", "Pop", 185000);
         main = (MainActivity) AppStart.launch();

@@ -24,7 +24,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelnotra.zenui.asusmusic.data.PlaylistDao;
+import com.pelnotra.zenui.asusmusic.data.SongDao;
+import com.pelnotra.zenui.asusmusic.data.SongDbHelper;
 import com.pelnotra.zenui.asusmusic.service.MediaPlayService;
+import com.pelnotra.zenui.asusmusic.util.PlayQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -57,10 +62,15 @@ public class AppStart {
 
     /**
      * The device before any app runs: the MediaStore stand-in registered and AsyncTasks run in
-     * line, so that each step's work is done when it returns.
+     * line, so that each step's work is done when it returns. The app's process is new: no queue,
+     * and its stores open this run's database.
      */
     public static void prepareDevice() {
         service = null;
+        PlayQueue.songs = null;
+        for (Class<?> store : new Class<?>[]{SongDao.class, PlaylistDao.class, SongDbHelper.class}) {
+            ReflectionHelpers.setStaticField(store, "instance", null);
+        }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MediaStoreProvider.register();
     }
