@@ -403,9 +403,10 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
                 TrackDetails existed = songStore.findSongByPath(song.getGenre());
                 if (existed != null) {
                     // The stored entry's getSampleRate() value is incremented onto the queued song
-                    // and saved, e.g. a stored 3 becomes 4.
+                    // and saved, e.g. a stored 3 becomes 4; its favourite mark is kept.
                     int count = existed.getSampleRate() + 1;
                     song.setSampleRate(count);
+                    song.setFavorite(existed.getFavorite());
                     songStore.saveSong(song);
                 } else {
                     List<TrackDetails> history = songStore.getHistorySongs();
