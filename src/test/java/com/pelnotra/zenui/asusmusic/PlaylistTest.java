@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.pelnotra.zenui.asusmusic.data.PlaylistDao;
 import com.pelnotra.zenui.asusmusic.data.SongDao;
-import com.pelnotra.zenui.asusmusic.data.SongDbHelper;
 import com.pelnotra.zenui.asusmusic.host.AppStart;
 import com.pelnotra.zenui.asusmusic.model.SyncRecord;
 import com.pelnotra.zenui.asusmusic.model.TrackDetails;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,13 +56,6 @@ public class PlaylistTest {
 
     @Before
     public void start() throws Exception {
-        // The DAOs and their helper are singletons holding the previous test's database.
-        for (Class<?> c : new Class<?>[]{PlaylistDao.class, SongDao.class, SongDbHelper.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        PlayQueue.songs = new ArrayList<>();
         AppStart.prepareDevice();
         AppStart.addSong("/sdcard/Music/one.mp3", "One", "Ann", "First Album", "Carl", "Pop", 185000);
         AppStart.addSong("/sdcard/Music/two.mp3", "Two", "Ann", "First Album", "Carl", "Pop", 201000);
