@@ -1,6 +1,5 @@
 package com.pelnotra.zenui.asusmusic;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -9,10 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.pelnotra.zenui.asusmusic.data.SongDao;
 import com.pelnotra.zenui.asusmusic.fragment.FavouriteFragment;
@@ -32,13 +28,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,33 +141,6 @@ public class NavigationTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Picks an item of the support PopupMenu shown last: a ListView in the newest window. */
-    static void pick(Activity activity, int itemId) {
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-        ListView list = find(windows.get(windows.size() - 1), ListView.class);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == itemId) {
-                list.performItemClick(list, i, i);
-            }
-        }
-        AppStart.settle(300);
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private RecyclerView songList() {
         return page().getView().findViewById(R.id.my_recycler_view);
     }
@@ -199,7 +165,7 @@ public class NavigationTest {
 
     private void deleteRow(int row) {
         tapRow(row, R.id.overflow);
-        pick(main, R.id.action_song_delete);
+        Menus.pick(R.id.action_song_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.settle(500);
     }
@@ -243,7 +209,7 @@ public class NavigationTest {
     public void songMenuSetsRingtoneOrReportsFailureAndHandsFileToRingtoneMaker() throws Exception {
         String[] paths = songFiles();
         tapRow(1, R.id.overflow);
-        pick(main, R.id.action_song_set_ringtone);
+        Menus.pick(R.id.action_song_set_ringtone);
         assertEquals(main.getString(R.string.success_set_ringtone), ShadowToast.getTextOfLatestToast());
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE);
         Cursor row = main.getContentResolver().query(ringtone, null, null, null, null);
@@ -254,12 +220,12 @@ public class NavigationTest {
         main.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 MediaStore.Audio.Media.DATA + "=?", new String[]{paths[0]});
         tapRow(2, R.id.overflow);
-        pick(main, R.id.action_song_set_ringtone);
+        Menus.pick(R.id.action_song_set_ringtone);
         assertEquals(main.getString(R.string.fail_set_ringtone), ShadowToast.getTextOfLatestToast());
         assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
 
         tapRow(2, R.id.overflow);
-        pick(main, R.id.action_song_ringtone_maker);
+        Menus.pick(R.id.action_song_ringtone_maker);
         Intent edit = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
         assertEquals(Uri.fromFile(new File(paths[0])), edit.getData());

@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -98,18 +97,6 @@ public class PlaybackTest {
 
     private View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Picks the item with the given title in the popup menu shown last. */
-    private void pick(String title) {
-        ListView menu = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (String.valueOf(menu.getItemAtPosition(i)).equals(title)) {
-                menu.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
     }
 
     private void click(int id) {
@@ -351,7 +338,7 @@ public class PlaybackTest {
         assertTrue(queue.isShown());
         assertEquals(3, queue.getAdapter().getItemCount());
         row(queue, 0).findViewById(R.id.overflow).performClick();
-        pick(main.getString(R.string.remove_from_queue));
+        Menus.pick(R.id.action_song_delete);
         AppStart.settle(1500);
         assertEquals(2, queue.getAdapter().getItemCount());
         assertPlaying(1, PATHS[2]);
@@ -359,7 +346,7 @@ public class PlaybackTest {
         click(R.id.myPlayerClose);
         assertEquals(PanelState.COLLAPSED, main.slidingPanel.getPanelState());
         row(list(main.findViewById(R.id.content_frame)), 0).findViewById(R.id.overflow).performClick();
-        pick(main.getString(R.string.add_to_queue));
+        Menus.pick(R.id.action_song_add_to_queue);
         assertEquals(3, PlayQueue.songs.size());
         assertEquals("Three", PlayQueue.songs.get(2).getArtist());
         assertPlaying(1, PATHS[2]);
@@ -415,7 +402,7 @@ public class PlaybackTest {
     public void sleepTimerChecksTheTimeSchedulesThePauseAndResetCancelsIt() throws Exception {
         startAndPlay(0);
         main.findViewById(R.id.myImageButtonMore).performClick();
-        pick(main.getString(R.string.sleep_timer));
+        Menus.pick(R.id.action_sleep_time);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.myEditTextHours)).setText("0");
@@ -437,12 +424,12 @@ public class PlaybackTest {
 
         click(R.id.myTogglePlaying);
         main.findViewById(R.id.myImageButtonMore).performClick();
-        pick(main.getString(R.string.sleep_timer));
+        Menus.pick(R.id.action_sleep_time);
         ((EditText) dialog.findViewById(R.id.myEditTextMinutes)).setText("1");
         dialog.findViewById(R.id.myButtonStart).performClick();
         assertEquals(1, alarms.getScheduledAlarms().size());
         main.findViewById(R.id.myImageButtonMore).performClick();
-        pick(main.getString(R.string.sleep_timer));
+        Menus.pick(R.id.action_sleep_time);
         dialog.findViewById(R.id.myButtonReset).performClick();
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertFalse(PlaybackControl.isSleepTimerOn(app()));

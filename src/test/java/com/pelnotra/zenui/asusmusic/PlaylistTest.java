@@ -7,12 +7,9 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -393,40 +389,15 @@ public class PlaylistTest {
     private void songMenu(int i, int item) {
         row(i).findViewById(R.id.overflow).performClick();
         AppStart.settle(100);
-        pick(item);
+        Menus.pick(item);
     }
 
     private void pageMenu(int item) {
         click(top(), R.id.myButtonAction);
-        pick(item);
+        Menus.pick(item);
     }
 
     /** Taps the item of the popup menu on screen. */
-    private void pick(int item) {
-        ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == item) {
-                list.performItemClick(null, i, 0);
-                AppStart.settle(300);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + item);
-    }
-
-    private static ListView find(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = find(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void click(Dialog dialog, int id) {
         click(dialog.getWindow().getDecorView(), id);
     }

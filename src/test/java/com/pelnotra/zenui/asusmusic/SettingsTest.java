@@ -211,7 +211,7 @@ public class SettingsTest {
 
     private FeedbackActivity openFeedback() {
         main.findViewById(R.id.myButtonAction).performClick();
-        NavigationTest.pick(main, R.id.action_feedback);
+        Menus.pick(R.id.action_feedback);
         return Robolectric.buildActivity(FeedbackActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
