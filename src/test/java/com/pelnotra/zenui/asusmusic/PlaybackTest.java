@@ -166,11 +166,31 @@ public class PlaybackTest {
         assertEquals(1, stored.getRank());
         int count = stored.getSampleRate();
 
-        // Paused, a tap on the same row plays it again and counts the play.
+        // Paused, a tap on the same row goes on with the entry and counts no other play.
         click(R.id.myTogglePlaying);
         tapRow(1);
         assertPlaying(1, PATHS[1]);
-        assertEquals(count + 1, SongDao.getInstance(app()).findSongByPath(PATHS[1]).getSampleRate());
+        assertEquals(count, SongDao.getInstance(app()).findSongByPath(PATHS[1]).getSampleRate());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.myProgressBarLoading).getVisibility());
+    }
+
+    @Test
+    public void playAfterPauseGoesOnWhereItPausedAndADragWhilePausedPlaysFromThere() throws Exception {
+        startAndPlay(0);
+        AppStart.settle(5000);
+        click(R.id.myTogglePlaying);
+        int paused = player.getCurrentPosition();
+        int count = SongDao.getInstance(app()).findSongByPath(PATHS[0]).getSampleRate();
+        click(R.id.myTogglePlaying);
+        assertPlaying(0, PATHS[0]);
+        assertTrue(player.getCurrentPosition() > paused);
+        assertEquals(count, SongDao.getInstance(app()).findSongByPath(PATHS[0]).getSampleRate());
+
+        click(R.id.myTogglePlaying);
+        drag(main.findViewById(R.id.mySeekBar));
+        AppStart.settle(1000);
+        assertPlaying(0, PATHS[0]);
+        assertTrue(player.getCurrentPosition() > 80000 && player.getCurrentPosition() < 96500);
     }
 
     @Test
@@ -282,11 +302,7 @@ public class PlaybackTest {
         assertEquals(174000, bar.getMax());
         assertEquals("2:54", text(R.id.myTextViewMaxTime));
 
-        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, action == MotionEvent.ACTION_DOWN ? x - 5 : x, 5, 0));
-        }
+        drag(bar);
         int target = bar.getProgress();
         assertTrue(target > 80000 && target < 95000);
         AppStart.settle(1000);
@@ -296,6 +312,15 @@ public class PlaybackTest {
         assertEquals(String.format("%d:%02d", PlayQueue.currentPosition / 60000, PlayQueue.currentPosition / 1000 % 60),
                 text(R.id.myTextViewCurTime));
         assertTrue(text(R.id.myTextViewCurTime).matches("1:[23]\\d"));
+    }
+
+    /** Drags the seek bar to its middle. */
+    private static void drag(SeekBar bar) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, action == MotionEvent.ACTION_DOWN ? x - 5 : x, 5, 0));
+        }
     }
 
     @Test
@@ -390,6 +415,9 @@ public class PlaybackTest {
         AppStart.settle(200);
         assertPlaying(0, PATHS[0]);
         assertTrue(player.getCurrentPosition() >= position);
+        // The progress ticker runs again: the times follow the player after the call.
+        AppStart.settle(2000);
+        assertTrue(PlayQueue.currentPosition > position + 1000);
 
         click(R.id.myTogglePlaying);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -445,9 +473,9 @@ public class PlaybackTest {
         tapRow(0);
         assertEquals(Arrays.asList("Three", "Two"), history());
 
-        // Full: the last entry, in no playlist and no favourite, is deleted.
+        // Full: the last entry, in no playlist and no favourite, is deleted; the song played is stored.
         tapRow(2);
-        assertEquals(Arrays.asList("Three"), history());
+        assertEquals(Arrays.asList("Three", "One"), history());
         assertNull(SongDao.getInstance(app()).findSongByPath(PATHS[1]));
 
         // Full again with a favourite last: it leaves the history but stays stored as favourite.

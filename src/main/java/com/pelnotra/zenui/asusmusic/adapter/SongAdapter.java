@@ -147,7 +147,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                         PlaybackControl.setPlaying(activity, true);
 
                         // Offsets are zeroed so the chosen track starts from its beginning, not
-                        // from the previous track's position.
+                        // from the previous track's position; the entry the service has loaded
+                        // and paused goes on where it paused.
                         PlayQueue.bufferPercent = 0;
                         PlayQueue.duration = 0;
                         PlayQueue.currentPosition = 0;

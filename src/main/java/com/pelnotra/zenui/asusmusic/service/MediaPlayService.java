@@ -77,6 +77,10 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
     SongDao songStore;
     PlaylistDao database;
     private Bitmap albumArt;
+    /**
+     * The queue entry playCurrentSong loaded last, so a play request for it resumes the player.
+     */
+    private TrackDetails loadedSong;
 
     private final int progressIntervalMs = 1000;
 
@@ -332,8 +336,10 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
                 return;
             }
 
-            if (!player.isPlaying()) {
-                playCurrentSong();
+            // The entry loaded and prepared goes on where it is; another entry is loaded.
+            if (PlayQueue.songs.get(PlaybackControl.getCurrentIndex(context)) == loadedSong && prepared) {
+                PlayQueue.setPlayState(context, 1);
+                resume();
             } else {
                 playCurrentSong();
             }
@@ -396,6 +402,7 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
             stopPlayback();
         else {
             TrackDetails song = PlayQueue.songs.get(pos);
+            loadedSong = song;
             // getGenre() is both the lookup key in songStore and the location handed to playUrl.
             // An empty value, or a null entry, stops playback.
             if (song != null && !song.getGenre().equals("")) {
@@ -412,11 +419,12 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
                     List<TrackDetails> history = songStore.getHistorySongs();
                     // When history is at its limit, the last history entry is deleted only if no
                     // playlist holds it (looked up by getDuration()) and it is not a favourite.
-                    // Otherwise its rank is set to 0 and the new song is saved.
+                    // Otherwise its rank is set to 0. Either way the new song is saved.
                     if (history != null && history.size() >= PlaybackControl.getQuantity(this)) {
                         if (database.countPlaylistsWithSong(history.get(history.size() - 1).getDuration()) == 0
                                 && history.get(history.size() - 1).getFavorite() == false) {
                             songStore.deleteSongByPath(history.get(history.size() - 1).getGenre());
+                            songStore.saveSong(song);
                         } else {
                             history.get(history.size() - 1).setRank(0);
                             songStore.saveSong(history.get(history.size() - 1));
@@ -807,6 +815,7 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
                 PlaybackControl.setPlaying(this, true);
                 if (prepared) {
                     player.start();
+                    scheduleProgressUpdate();
                     if (remoteControlEnabled && remoteClient != null) {
                         updateRemoteMetadata();
                         remoteClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
