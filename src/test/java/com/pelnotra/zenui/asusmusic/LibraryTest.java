@@ -192,6 +192,19 @@ public class LibraryTest {
     }
 
     @Test
+    public void aGroupedPageAfterAnEmptyOneHasNoMessageOverItsRows() throws Exception {
+        AppStart.addSong("/sdcard/Music/one.mp3", "One", "Ann", "First Album", null, "Pop", 185000);
+        start();
+        String empty = main.getString(R.string.empty_list);
+        chooseType(R.id.action_composer);
+        assertTrue(AppStart.texts(main).contains(empty));
+        chooseType(R.id.action_album);
+        assertFalse(AppStart.texts(main).contains(empty));
+        openRow(0);
+        assertDetail(0, "First Album", "1 song", "Play all (3:05)", "One");
+    }
+
+    @Test
     public void quotedNamesAreSearchedAsValuesAndOnlyMusicWithAComposerIsListed() throws Exception {
         AppStart.addSong("/sdcard/Music/a.mp3", "Rock'n'Roll", "Ann", "First Album", "Dan O'Neil", "Pop", 60000);
         AppStart.addSong("/sdcard/Music/b.mp3", "Blue", "Ann", "First Album", null, "Pop", 60000);

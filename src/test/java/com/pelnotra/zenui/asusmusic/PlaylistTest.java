@@ -120,9 +120,7 @@ public class PlaylistTest {
     @Test
     public void openPlaylistListsItsSongsAddsCheckedSongsAndRemovesOne() {
         long id = makePlaylist("Road", "Three");
-        page(R.id.residemenu_item_playlists);
-        row(0).findViewById(R.id.cardView).performClick();
-        AppStart.settle(300);
+        openPlaylist();
         assertEquals(Arrays.asList("Three"), texts(rows(), R.id.title));
         assertEquals("1 song", text(top(), R.id.tv_des));
 
@@ -156,9 +154,7 @@ public class PlaylistTest {
     public void playlistMenuRenamesQueuesCopiesAndDeletes() {
         makePlaylist("Road", "Two", "One");
         makePlaylist("Trip");
-        page(R.id.residemenu_item_playlists);
-        row(0).findViewById(R.id.cardView).performClick();
-        AppStart.settle(300);
+        openPlaylist();
 
         pageMenu(R.id.action_edit_playlist);
         Dialog edit = ShadowDialog.getLatestDialog();
@@ -192,6 +188,25 @@ public class PlaylistTest {
         assertEquals(0, main.backStackDepth);
         assertEquals(Arrays.asList("Trip"), texts(rows(), R.id.title));
         assertEquals(1, dao().countPlaylistsWithSong(dao().getSongsInPlaylist(playlist("Trip").duration).get(0).getDuration()));
+    }
+
+    @Test
+    public void aRenamedPlaylistKeepsItsNameAfterAddSongs() {
+        makePlaylist("Road", "Three");
+        openPlaylist();
+        pageMenu(R.id.action_edit_playlist);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        name(edit).setText("Drive");
+        click(edit, R.id.myButtonSave);
+
+        pageMenu(R.id.action_add_songs);
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((RecyclerView) add.findViewById(R.id.my_recycler_view)).getChildAt(2).findViewById(R.id.cardView).performClick();
+        click(add, R.id.myButtonDone);
+        assertEquals("Drive", text(top(), R.id.tv_title));
+        click(top(), R.id.miImageButtonBack);
+        assertEquals(Arrays.asList("Drive"), texts(rows(), R.id.title));
+        assertEquals(Arrays.asList("2 songs"), texts(rows(), R.id.description));
     }
 
     @Test
@@ -245,9 +260,7 @@ public class PlaylistTest {
     @Test
     public void shuffleRowPlaysTheListFromARandomSongWithShuffleOn() {
         makePlaylist("Road", "Two", "One");
-        page(R.id.residemenu_item_playlists);
-        row(0).findViewById(R.id.cardView).performClick();
-        AppStart.settle(300);
+        openPlaylist();
         top().findViewById(R.id.myLayoutShufle).performClick();
         AppStart.settle(500);
         assertPlayingShuffled("Two", "One");
@@ -360,6 +373,13 @@ public class PlaylistTest {
 
     private SyncRecord playlist(String name) {
         return dao().findPlaylistByName(name);
+    }
+
+    /** Opens the first playlist of the Playlists page. */
+    private void openPlaylist() {
+        page(R.id.residemenu_item_playlists);
+        row(0).findViewById(R.id.cardView).performClick();
+        AppStart.settle(300);
     }
 
     private void page(int menuItem) {

@@ -282,6 +282,7 @@ public class MusicFragment extends Fragment implements OnClickListener {
 			shuffleLayout.setVisibility(android.view.View.GONE);
 
 			if (query != null && query.size() > 0) {
+				hideLoading();
 				// Albums use a grid with AlbumAdapter. Artists, genres and composers use a list
 				// with GroupAdapter in mode 0.
 				if (type == 0) {

@@ -509,6 +509,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
      */
     public void setTitle(String title){
         this.title = title;
+        if (albumArt != null) albumArt.label = title;
         titleView.setText(title);
         titleTextView.setText(title);
     }
