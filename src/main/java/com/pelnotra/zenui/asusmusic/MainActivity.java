@@ -64,9 +64,9 @@ public class MainActivity extends NowPlayingActivity {
     private SearchFragment detailFragment;
 
     /**
-     * Number of entries this activity pushed onto the fragment back stack. Every addToBackStack
-     * adds one and every popBackStack here takes one, so it must stay in step with the fragment
-     * manager.
+     * Number of entries on the fragment back stack: those this activity pushed, and those restored
+     * with a recreated activity. Every addToBackStack adds one and every popBackStack here takes
+     * one, so it must stay in step with the fragment manager.
      */
     public int backStackDepth = 0;
 
@@ -111,6 +111,9 @@ public class MainActivity extends NowPlayingActivity {
         }
         // initViews builds resideMenu, which seekTo uses, so it must run before seekTo(0).
         initViews();
+        // A recreated activity gets back the stacked screens the fragment manager restored, so
+        // seekTo(0) pops them too.
+        backStackDepth = fragmentManager.getBackStackEntryCount();
         seekTo(0);
         // Settings sends this action after a theme change. It is unregistered in onDestroy.
         registerReceiver(themeReceiver, new IntentFilter("com.pelnotra.zenui.asusmusic.UPDATE_THEME"));

@@ -1027,8 +1027,8 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
         } else {
             musicPlayer.refresh();
             musicPlayer.setPlay(PlaybackControl.isPlaying(this));
-            seekBar.setProgress(PlayQueue.currentPosition);
             seekBar.setMax(PlayQueue.duration);
+            seekBar.setProgress(PlayQueue.currentPosition);
             // Buffered portion in milliseconds. Example: duration 240000 at 50 % gives 120000. The
             // product stays within int for durations up to 21474836 ms.
             seekBar.setSecondaryProgress(PlayQueue.duration * PlayQueue.bufferPercent / 100);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -175,6 +176,19 @@ public class LibraryTest {
         assertEquals(0, main.backStackDepth);
         assertSame(home(), top());
         assertNotNull(AppStart.service);
+    }
+
+    @Test
+    public void clearingTheSearchBeforeItsResultsArriveLeavesTheListEmpty() throws Exception {
+        library();
+        SearchFragment search = openSearch();
+        List<Runnable> searches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(searches::add);
+        type(search, "o");
+        type(search, "");
+        searches.forEach(Runnable::run);
+        AppStart.settle(100);
+        assertEquals(0, list(search, R.id.myRecycleView).getAdapter().getItemCount());
     }
 
     @Test

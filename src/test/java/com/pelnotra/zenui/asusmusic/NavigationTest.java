@@ -28,8 +28,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -137,6 +139,22 @@ public class NavigationTest {
         main.onBackPressed();
         assertFalse(main.isFinishing());
         AppStart.settle(1000);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aThemeChangeOverAnOpenListComesBackHomeWithNothingLeftToPop() throws Exception {
+        launchWithTwoAlbums();
+        RecyclerView grid = page().getView().findViewById(R.id.my_recycler_view);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppStart.settle(300);
+        main.sendBroadcast(new Intent("com.pelnotra.zenui.asusmusic.UPDATE_THEME"));
+        AppStart.settle(300);
+        main = (MainActivity) ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(main), "controller")).get();
+        assertTrue(page() instanceof MusicFragment);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        main.onBackPressed();
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }

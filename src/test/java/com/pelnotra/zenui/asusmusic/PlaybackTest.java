@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -424,6 +425,9 @@ public class PlaybackTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         AppStart.settle(200);
         assertPaused();
+        // A stopped service listens to calls no more.
+        action(3);
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -273,6 +275,50 @@ public class PlaylistTest {
     }
 
     // ---- rules the jobs rest on ----
+
+    @Test
+    public void aCheckedSongStaysCheckedWhenItsRowIsReboundToAnotherSong() {
+        makePlaylist("Road");
+        openPlaylist();
+        pageMenu(R.id.action_add_songs);
+        Dialog add = ShadowDialog.getLatestDialog();
+        RecyclerView list = (RecyclerView) add.findViewById(R.id.my_recycler_view);
+        list.getChildAt(0).findViewById(R.id.cardView).performClick();
+        // the row is recycled for the unchecked song below it, as a scroll does
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 1);
+        click(add, R.id.myButtonDone);
+        assertEquals(Arrays.asList("Three"), titles(dao().getSongsInPlaylist(playlist("Road").duration)));
+    }
+
+    @Test
+    public void listsReloadingWithFewerRowsStayConsistentUnderAScroll() {
+        for (int i = 0; i < 15; i++) {
+            dao().addPlaylist("P" + i);
+            TrackDetails song = new TrackDetails();
+            song.setGenre("/sdcard/Music/f" + i + ".mp3");
+            song.setArtist("F" + i);
+            song.setFavorite(true);
+            songs().saveSong(song);
+        }
+        page(R.id.residemenu_item_favourites);
+        songs().deleteSongByPath("/sdcard/Music/f14.mp3");
+        main.onQueueChangedHook();
+        // the scroll comes right after the reload's result
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        rows().scrollBy(0, 10000);
+        AppStart.settle(100);
+        assertEquals(14, rows().getAdapter().getItemCount());
+
+        page(R.id.residemenu_item_playlists);
+        List<Runnable> queries = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queries::add);
+        click(top(), R.id.myButtonAddPlaylist);
+        click(ShadowDialog.getLatestDialog(), R.id.myButtonCancel);
+        rows().scrollBy(0, 10000);
+        queries.forEach(Runnable::run);
+        AppStart.settle(100);
+        assertEquals(15, rows().getAdapter().getItemCount());
+    }
 
     @Test
     public void clearingAFavouriteKeepsWhatHistoryOrAPlaylistStillHolds() {

@@ -98,7 +98,9 @@ public class CheckableSongAdapter extends RecyclerView.Adapter<CheckableSongAdap
 
                 }
             }
-            // The box shows the stored downloaded flag for this track.
+            // The box shows the stored downloaded flag for this track. The listener of the track
+            // this row showed before is dropped first, so that it is not told of the change.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(song.getDownloaded());
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -137,6 +137,7 @@ public class PlaylistDao {
 		if (cursor.moveToFirst()) {
 			playlist = cursorToPlaylist(cursor);
 		}
+		cursor.close();
 		closeDatabase();
 		return playlist;
 	}

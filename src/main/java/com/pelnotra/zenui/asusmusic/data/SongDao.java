@@ -122,6 +122,7 @@ public class SongDao {
 		if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
 			song = cursorToSong(cursor);
 		}
+		if (cursor != null) cursor.close();
 		closeDatabase();
 		return song;
 	}
@@ -199,6 +200,7 @@ public class SongDao {
 					cursor.moveToNext();
 				}
 			}
+			if (cursor != null) cursor.close();
 		} finally {
 
 			closeDatabase();
@@ -223,6 +225,7 @@ public class SongDao {
 					cursor.moveToNext();
 				}
 			}
+			if (cursor != null) cursor.close();
 		} finally {
 
 			closeDatabase();

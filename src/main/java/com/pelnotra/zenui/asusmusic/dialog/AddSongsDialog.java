@@ -98,16 +98,14 @@ public class AddSongsDialog extends Dialog implements View.OnClickListener {
                 songs, new OnStartListener() {
             @Override
             public void onStart() {
-                // On an empty list the action bar is hidden. On a non-empty one it is shown once
+                // On an empty list the action bar is hidden. On a non-empty one it is shown while
                 // at least one song is checked.
                 if (songs != null && songs.size() > 0) {
                     // countSelectedSongs also rewrites the title, for example "Songs(2)".
                     int count = countSelectedSongs();
                     selectAllCheckBox.setChecked(count == songs.size());
                     updateSelectAllLabel(count == songs.size());
-                    if (count > 0) {
-                        actionLayout.setVisibility(View.VISIBLE);
-                    }
+                    actionLayout.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
                 } else {
                     actionLayout.setVisibility(View.GONE);
                 }

@@ -226,7 +226,6 @@ public class AddToPlaylistDialog extends Dialog implements View.OnClickListener 
 
                         }
                     }
-                    listener.onRefresh();
                     return true;
                 } else {
                     return false;

@@ -40,7 +40,19 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
         this.context = context;
 
         initViews();
+    }
+
+    // The ticker runs only while the dialog shows.
+    @Override
+    protected void onStart() {
+        super.onStart();
         startTicker();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ticker.cancel();
     }
 
     @Override

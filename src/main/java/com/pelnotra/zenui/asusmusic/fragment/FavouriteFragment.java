@@ -254,9 +254,8 @@ public class FavouriteFragment extends Fragment implements OnClickListener {
 					shuffleLayout.setEnabled(false);
 					playAllText.setText("Play all (0)");
 				}
-				// The adapter is notified through adapterHandler, so the refresh runs on a later
-				// main-loop pass after showResult returns.
-				adapterHandler.sendEmptyMessage(0);
+				// The adapter is notified at once, before any layout pass sees the new list.
+				adapter.notifyDataSetChanged();
 				super.onPostExecute(query);
 			}
 
@@ -264,14 +263,6 @@ public class FavouriteFragment extends Fragment implements OnClickListener {
 
 		loadTask.execute();
 	}
-
-	Handler adapterHandler = new Handler()
-	{
-		public void handleMessage(android.os.Message msg) {
-			super.handleMessage(msg);
-			adapter.notifyDataSetChanged();
-		};
-	};
 
 
 	@Override

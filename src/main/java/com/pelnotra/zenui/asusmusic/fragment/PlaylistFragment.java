@@ -115,15 +115,23 @@ public class PlaylistFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The next view posts its own load.
+		handler.removeCallbacks(loadRunnable);
+		if (loadTask != null) loadTask.cancel(true);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 	}
 
 	public void loadPlaylists()
 	{
-		// The list is emptied before the query runs, but the adapter is not notified until the
-		// result arrives.
+		// The list is emptied before the query runs, and the adapter is told at once.
 		playlists.clear();
+		adapter.notifyDataSetChanged();
 		loadTask = new AsyncTask<Void, Void, List<SyncRecord>>() {
 
 			@Override

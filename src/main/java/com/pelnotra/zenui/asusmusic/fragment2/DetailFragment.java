@@ -189,8 +189,15 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                         .into(icon);
                 break;
             case 5:
-                if (albumArt.details == null)
+                // With no cover path, the album art that selectAlbumArt stored in timestamp shows.
+                if (albumArt.details == null && albumArt.timestamp <= 0)
                 Picasso.with(mainActivity).load(R.drawable.ic_default_albulm)
+                        .resize(220, 220).noFade().centerCrop()
+                        .error(R.drawable.ic_default_albulm)
+                        .placeholder(R.drawable.ic_default_albulm)
+                        .into(icon);
+                else if (albumArt.details == null) Picasso.with(mainActivity)
+                        .load(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumArt.timestamp))
                         .resize(220, 220).noFade().centerCrop()
                         .error(R.drawable.ic_default_albulm)
                         .placeholder(R.drawable.ic_default_albulm)
@@ -388,8 +395,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                     descriptionView.setText("0 song");
                     shuffleLayout.setEnabled(false);
                 }
-                // Notifies the adapter through adapterHandler after the list has been refilled.
-                adapterHandler.sendEmptyMessage(0);
+                // Notifies the adapter as soon as the list has been refilled.
+                adapter.notifyDataSetChanged();
             }
         };
 
@@ -447,14 +454,6 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         // Runs whether or not a match was found.
         updateCover();
     }
-
-    Handler adapterHandler = new Handler(){
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            adapter.notifyDataSetChanged();
-        }
-    };
 
     @Override
     public void onResume() {

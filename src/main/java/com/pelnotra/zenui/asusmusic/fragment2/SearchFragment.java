@@ -2,8 +2,6 @@ package com.pelnotra.zenui.asusmusic.fragment2;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -74,10 +72,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public boolean onQueryTextChange(final String query) {
-                // A non-empty query starts a search. Clearing the text empties the list
-                // immediately, with no background task.
+                // A non-empty query starts a search. Clearing the text cancels a running search
+                // and empties the list immediately.
                 if (query!=null && !query.equals("")) search(query);
                 else{
+                    if (searchTask != null) searchTask.cancel(true);
                     songs.clear();
                     adapter.notifyDataSetChanged();
                 }
@@ -140,10 +139,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     songs.addAll(temp);
                     adapter.setQuery(query);
                 }
-                // The adapter is notified through refreshHandler after the list is refilled.
-                Message message = refreshHandler.obtainMessage();
-                message.what = 0;
-                refreshHandler.sendMessage(message);
+                // The adapter is notified as soon as the list is refilled.
+                adapter.notifyDataSetChanged();
 
                 super.onPostExecute(temp);
             }
@@ -151,14 +148,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
         searchTask.execute();
     }
-
-    Handler refreshHandler = new Handler(){
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            adapter.notifyDataSetChanged();
-        }
-    };
 
     @Override
     public void onResume() {

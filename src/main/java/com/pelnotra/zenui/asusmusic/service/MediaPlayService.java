@@ -767,6 +767,7 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
         progressHandler.removeCallbacks(progressRunnable);
 
         unregisterReceiver(headsetReceiver);
+        if (phoneListener != null) telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 
         if (remoteClient != null && audioManager != null) {
             // RemoteControlClient exists only from API 14.
@@ -777,6 +778,8 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
 
     private void listenPhoneState() {
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        // The listener of an earlier start command is replaced, not added to.
+        if (phoneListener != null) telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         phoneListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
