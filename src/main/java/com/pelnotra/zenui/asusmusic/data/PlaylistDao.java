@@ -37,15 +37,8 @@ public class PlaylistDao {
 		dbHelper = SongDbHelper.getInstance(context);
 	}
 
-	/**
-	 * Any exception while opening is swallowed, so database keeps its previous value, which is
-	 * null if the first open fails.
-	 */
 	private void openDatabase() {
-		try {
-			database = dbHelper.getWritableDatabase();
-		} catch (Exception e) {
-		}
+		database = dbHelper.getWritableDatabase();
 	}
 
 	/**

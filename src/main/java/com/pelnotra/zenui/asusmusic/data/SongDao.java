@@ -36,10 +36,7 @@ public class SongDao {
 	}
 
 	public void openDatabase() {
-		try {
-			database = dbHelper.getWritableDatabase();
-		} catch (Exception e) {
-		}
+		database = dbHelper.getWritableDatabase();
 	}
 
 	private void closeDatabase() {

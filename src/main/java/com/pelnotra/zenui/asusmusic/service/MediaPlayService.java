@@ -49,6 +49,7 @@ import com.pelnotra.zenui.asusmusic.util.PlaybackControl;
 import com.pelnotra.zenui.asusmusic.util.ToastHelper;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -1067,6 +1068,7 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
                     // the same URI.
                     ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
                     if(pfd != null){
+                        pfd.close();
                         Glide.with(getApplicationContext()).load(uri).asBitmap().override(100, 100).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -1144,7 +1146,13 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
                 String imgUrl = PlayQueue.songs.get(PlaybackControl.getCurrentIndex(context)).getLyrics();
                 Request request = new Request.Builder().url(imgUrl).build();
 
-                Bitmap bitmap = BitmapFactory.decodeStream(okHttpClient.newCall(request).execute().body().byteStream());
+                ResponseBody body = okHttpClient.newCall(request).execute().body();
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(body.byteStream());
+                } finally {
+                    body.close();
+                }
 
                 // Scaled to a 100 dp square, e.g. density 3 gives 300 x 300 pixels.
                 float dp100 = 100 * getDensity(context);
