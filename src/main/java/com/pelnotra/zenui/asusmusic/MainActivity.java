@@ -48,20 +48,20 @@ public class MainActivity extends NowPlayingActivity {
     private MainActivity activity;
     /**
      * Index of the page in content_frame: 0 home, 1 playlists, 2 to 4 favourite lists with TYPE 0,
-     * 2 and 1. It starts at -1 so the first seekTo(0) is not skipped as already shown.
+     * 2 and 1. It starts at -1 so the first showPage(0) is not skipped as already shown.
      */
     public int currentPage = -1;
     private MusicFragment homeFragment;
     public ResideMenu resideMenu;
     private FragmentTransaction transaction;
-    private PlaylistFragment libraryFragment;
+    private PlaylistFragment playlistFragment;
     /**
      * Id from the last openSongList call. The edit and delete popup actions act on it.
      */
     public long playlistId;
 
     private FavouriteFragment favouriteFragment;
-    private SearchFragment detailFragment;
+    private SearchFragment searchFragment;
 
     /**
      * Number of entries on the fragment back stack: those this activity pushed, and those restored
@@ -109,12 +109,12 @@ public class MainActivity extends NowPlayingActivity {
         if (PlayQueue.songs == null) {
             PlayQueue.songs = new ArrayList<>();
         }
-        // initViews builds resideMenu, which seekTo uses, so it must run before seekTo(0).
+        // initViews builds resideMenu, which showPage uses, so it must run before showPage(0).
         initViews();
         // A recreated activity gets back the stacked screens the fragment manager restored, so
-        // seekTo(0) pops them too.
+        // showPage(0) pops them too.
         backStackDepth = fragmentManager.getBackStackEntryCount();
-        seekTo(0);
+        showPage(0);
         // Settings sends this action after a theme change. It is unregistered in onDestroy.
         registerReceiver(themeReceiver, new IntentFilter("com.pelnotra.zenui.asusmusic.UPDATE_THEME"));
         editPlaylistDialog = new EditPlaylistDialog(this);
@@ -146,7 +146,7 @@ public class MainActivity extends NowPlayingActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        restorePlayerState();
+        setUpResideMenu();
     }
 
     @Override
@@ -156,9 +156,9 @@ public class MainActivity extends NowPlayingActivity {
     }
 
     /**
-     * Builds the side menu. Item positions 0 to 4 are the same indices seekTo and currentPage use.
+     * Builds the side menu. Item positions 0 to 4 are the same indices showPage and currentPage use.
      */
-    private void restorePlayerState() {
+    private void setUpResideMenu() {
         resideMenu = new ResideMenu(this);
         resideMenu.setBackground(R.drawable.bg_left_menu);
         resideMenu.a(this);
@@ -181,7 +181,7 @@ public class MainActivity extends NowPlayingActivity {
                         shareHandler.postDelayed(shareRunnable, 200);
                     }
                 } else {
-                    seekTo(position);
+                    showPage(position);
                 }
             }
         });
@@ -194,7 +194,7 @@ public class MainActivity extends NowPlayingActivity {
      * uses homeFragment, and page 1 is not refreshed here. An open song list is refreshed on any
      * page.
      */
-    public void setupPlayerListeners() {
+    public void refreshVisiblePage() {
         if (currentPage == 2 || currentPage == 4 || currentPage == 3) {
             if (favouriteFragment != null) {
                 favouriteFragment.refresh();
@@ -229,7 +229,7 @@ public class MainActivity extends NowPlayingActivity {
     /**
      * Switches the top-level page. Nothing is replaced when position already equals currentPage.
      */
-    private void seekTo(int position) {
+    private void showPage(int position) {
         resideMenu.d();
         if (currentPage != position) {
             currentPage = position;
@@ -255,8 +255,8 @@ public class MainActivity extends NowPlayingActivity {
                     } while (backStackDepth != 0);
                 }
                 transaction = fragmentManager.beginTransaction();
-                libraryFragment = new PlaylistFragment();
-                transaction.replace(R.id.content_frame, libraryFragment).setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                playlistFragment = new PlaylistFragment();
+                transaction.replace(R.id.content_frame, playlistFragment).setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 transaction.commit();
 
                 // Pages 1 to 4 report a screen change to AdHelper. Returning home does not.
@@ -321,9 +321,9 @@ public class MainActivity extends NowPlayingActivity {
      */
     public void openSongList(final int type, String title, final long id, String imageSrc) {
         // Hides the keyboard if a search screen left it open.
-        if (detailFragment != null) {
-            if (detailFragment.searchView != null) {
-                AppUtils.hideKeyboard(this, detailFragment.searchView);
+        if (searchFragment != null) {
+            if (searchFragment.searchView != null) {
+                AppUtils.hideKeyboard(this, searchFragment.searchView);
             }
         }
         // Kept for the edit and delete actions in the popup menu.
@@ -339,18 +339,18 @@ public class MainActivity extends NowPlayingActivity {
         transaction.add(R.id.content_frame, songListFragment).setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         transaction.addToBackStack(null);
         transaction.commit();
-        // Must match the addToBackStack above. seekTo and createServiceIntent pop by this count.
+        // Must match the addToBackStack above. showPage and popStackedScreen pop by this count.
         backStackDepth++;
     }
 
     /**
-     * Opens the search screen over the current page. detailFragment keeps it so its keyboard can
+     * Opens the search screen over the current page. searchFragment keeps it so its keyboard can
      * be hidden later.
      */
-    public void updateSongListVisibility() {
-        detailFragment = new SearchFragment();
+    public void openSearch() {
+        searchFragment = new SearchFragment();
         transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.content_frame, detailFragment).setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        transaction.add(R.id.content_frame, searchFragment).setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         transaction.addToBackStack(null);
         transaction.commit();
         backStackDepth++;
@@ -370,21 +370,21 @@ public class MainActivity extends NowPlayingActivity {
     @Override
     public void refreshAdapters() {
         super.refreshAdapters();
-        setupPlayerListeners();
+        refreshVisiblePage();
     }
 
     /**
-     * typePlaylist picks the menu: 0 main, 1 detail, 2 playlist detail. Any other value inflates
+     * menuType picks the menu: 0 main, 1 detail, 2 playlist detail. Any other value inflates
      * nothing.
      */
-    public void showPopupMenu(View view, int typePlaylist) {
+    public void showPopupMenu(View view, int menuType) {
         PopupMenu popup = new PopupMenu(this, view);
         MenuInflater inflater = popup.getMenuInflater();
-        if (typePlaylist == 1) {
+        if (menuType == 1) {
             inflater.inflate(R.menu.menu_action_main_detail, popup.getMenu());
-        } else if (typePlaylist == 0) {
+        } else if (menuType == 0) {
             inflater.inflate(R.menu.menu_action_main, popup.getMenu());
-        } else if (typePlaylist == 2) {
+        } else if (menuType == 2) {
             inflater.inflate(R.menu.menu_action_playlist_detail, popup.getMenu());
         }
         popup.setOnMenuItemClickListener(new MenuClickListener());
@@ -405,16 +405,16 @@ public class MainActivity extends NowPlayingActivity {
     }
 
     /**
-     * Expects a stacked screen to be open, since createServiceIntent pops one entry before the
+     * Expects a stacked screen to be open, since popStackedScreen pops one entry before the
      * playlists reload.
      */
     public void deletePlaylist(long id) {
         playlistManager.deletePlaylist(id);
         playlistManager.deletePlaylist(id);
-        createServiceIntent();
+        popStackedScreen();
 
-        if (libraryFragment != null) {
-            libraryFragment.loadPlaylists();
+        if (playlistFragment != null) {
+            playlistFragment.loadPlaylists();
         }
     }
 
@@ -491,7 +491,7 @@ public class MainActivity extends NowPlayingActivity {
     /**
      * Expands the now-playing panel after 200 ms.
      */
-    public void updateNowPlayingInfo() {
+    public void openPlayer() {
         expandHandler.postDelayed(expandRunnable, 200);
     }
 
@@ -522,7 +522,7 @@ public class MainActivity extends NowPlayingActivity {
             }
             if (backStackDepth == 0) {
                 if (currentPage != 0) {
-                    seekTo(0);
+                    showPage(0);
                     resideMenu.setlectItem(0);
                 } else {
                     backPressedOnce = true;
@@ -536,28 +536,28 @@ public class MainActivity extends NowPlayingActivity {
                     }, 2000);
                 }
             } else {
-                createServiceIntent();
+                popStackedScreen();
             }
         }
     }
 
     /**
      * Pops one stacked screen. It is only to be called while backStackDepth is above 0, because
-     * the loops in seekTo stop only at exactly 0. When the last stacked screen goes, the page
+     * the loops in showPage stop only at exactly 0. When the last stacked screen goes, the page
      * underneath reloads.
      */
-    public void createServiceIntent() {
-        if (detailFragment != null) {
-            if (detailFragment.searchView != null) {
-                AppUtils.hideKeyboard(this, detailFragment.searchView);
+    public void popStackedScreen() {
+        if (searchFragment != null) {
+            if (searchFragment.searchView != null) {
+                AppUtils.hideKeyboard(this, searchFragment.searchView);
             }
         }
         fragmentManager.popBackStack();
         backStackDepth--;
         if (backStackDepth == 0) {
             if (currentPage == 1) {
-                if (libraryFragment != null) {
-                    libraryFragment.loadPlaylists();
+                if (playlistFragment != null) {
+                    playlistFragment.loadPlaylists();
                 }
             } else if (currentPage == 0) {
                 if (homeFragment != null) {
@@ -634,8 +634,8 @@ public class MainActivity extends NowPlayingActivity {
     @Override
     public void onRefresh() {
         super.onRefresh();
-        if (currentPage == 1 && libraryFragment != null) {
-            libraryFragment.loadPlaylists();
+        if (currentPage == 1 && playlistFragment != null) {
+            playlistFragment.loadPlaylists();
         }
     }
 }

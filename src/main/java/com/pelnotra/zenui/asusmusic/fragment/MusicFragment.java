@@ -158,7 +158,7 @@ public class MusicFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				
-				activity.updateSongListVisibility();
+				activity.openSearch();
 			}
 		});
 
@@ -179,15 +179,15 @@ public class MusicFragment extends Fragment implements OnClickListener {
 
 		songs = new ArrayList<TrackDetails>();
 
-		// Shares the songs list that showSongs refills. Its progress callback refreshes the
-		// activity's now-playing state and player listeners, but not this adapter.
+		// Shares the songs list that showSongs refills. Its progress callback plays the song and
+		// refreshes the visible page.
 		songAdapter = new SongTextAdapter(activity, songs ,0, new OnProgressListener() {
 			
 			@Override
 			public void onProgress(int percent) {
 				
 				activity.scheduleUpdate();
-				activity.setupPlayerListeners();
+				activity.refreshVisiblePage();
 			}
 		});
 		updateTitle();

@@ -254,7 +254,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                     PlayQueue.save(mainActivity);
 
                     mainActivity.scheduleUpdate();
-                    mainActivity.updateNowPlayingInfo();
+                    mainActivity.openPlayer();
                 }
             }
         });
@@ -310,11 +310,11 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             // Only what = 0 is sent in this class. Any other value resets the bar.
             if (msg.what==0){
                 mainActivity.scheduleUpdate();
-                mainActivity.setupPlayerListeners();
+                mainActivity.refreshVisiblePage();
             }
             else{
                 mainActivity.refreshPlayerState();
-                mainActivity.setupPlayerListeners();
+                mainActivity.refreshVisiblePage();
             }
         }
     };
@@ -497,7 +497,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             }
         }
         else if (v.getId() == R.id.miImageButtonBack) {
-            mainActivity.createServiceIntent();
+            mainActivity.popStackedScreen();
         }
     }
 

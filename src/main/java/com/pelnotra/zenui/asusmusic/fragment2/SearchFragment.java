@@ -90,12 +90,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         adapter = new SearchAdapter(mainActivity, songs, new OnProgressListener() {
             @Override
             public void onProgress(int value) {
-                // Adapter events refresh the other lists, the player bar, the service and the
-                // now-playing info.
+                // Adapter events refresh the other lists, play the song, close the search screen
+                // and open the player.
                 mainActivity.refreshAdapters();
                 mainActivity.scheduleUpdate();
-                mainActivity.createServiceIntent();
-                mainActivity.updateNowPlayingInfo();
+                mainActivity.popStackedScreen();
+                mainActivity.openPlayer();
             }
         });
         recyclerView = (RecyclerView)view.findViewById(R.id.myRecycleView);
@@ -165,7 +165,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.miImageButtonBack) {
-            mainActivity.createServiceIntent();
+            mainActivity.popStackedScreen();
         }
     }
 }
