@@ -80,7 +80,7 @@ public class MainActivity extends NowPlayingActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        restorePlayMode();
+        applySavedTheme();
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
@@ -602,8 +602,8 @@ public class MainActivity extends NowPlayingActivity {
     }
 
     @Override
-    protected void onQueueChangedHook() {
-        super.onQueueChangedHook();
+    protected void onFavouritesOrHistoryChanged() {
+        super.onFavouritesOrHistoryChanged();
         // Pages 2 and 4 reload after favourite changes. Page 3 does not.
         if ((currentPage == 2 || currentPage == 4) && favouriteFragment != null) {
             favouriteFragment.loadSongs();
@@ -611,8 +611,8 @@ public class MainActivity extends NowPlayingActivity {
     }
 
     @Override
-    protected void onPlayerUpdated() {
-        super.onPlayerUpdated();
+    protected void onPlaylistSongRemoved() {
+        super.onPlaylistSongRemoved();
         if (currentPage == 1 && songListFragment != null) {
             songListFragment.loadSongs();
         }

@@ -98,7 +98,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
             favouriteHandler.removeCallbacks(favouriteRunnable);
         }
     };
-    protected PlaylistDao dataStore;
+    protected PlaylistDao playlistDao;
     ProgressDialog progressDialog;
     protected FragmentManager fragmentManager;
     CoverFlowAdapter coverAdapter;
@@ -167,7 +167,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
         @Override
         public void run() {
             updateHandler.removeCallbacks(updateRunnable);
-            refreshPlayerState();
+            playCurrentSong();
         }
     };
     private BroadcastReceiver visibilityReceiver = new BroadcastReceiver() {
@@ -176,7 +176,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
             updatePanelVisibility();
         }
     };
-    private int panelOpenCount = 0;
+    private int panelCollapseCount = 0;
     private BroadcastReceiver uiReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -231,9 +231,9 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
 
         createServiceIntent();
 
-        dataStore = PlaylistDao.getInstance(this);
+        playlistDao = PlaylistDao.getInstance(this);
         ringtoneEnabled = false;
-        // A play mode of -1 resets the current index to 0.
+        // An unset theme (-1), as on a first run, resets the current index to 0.
         if (PlaybackControl.getTheme(this) == -1) {
             PlaybackControl.setCurrentIndex(this, 0);
         }
@@ -249,16 +249,16 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
     }
 
     /**
-     * A negative stored mode is replaced by 0 and saved before being applied.
+     * A negative stored theme is replaced by 0 and saved before being applied.
      */
-    public void restorePlayMode() {
-        int playMode = PlaybackControl.getTheme(this);
-        if (playMode < 0) {
-            playMode = 0;
+    public void applySavedTheme() {
+        int theme = PlaybackControl.getTheme(this);
+        if (theme < 0) {
+            theme = 0;
             PlaybackControl.setTheme(this, 0);
         }
 
-        AppUtils.applyTheme(this, playMode);
+        AppUtils.applyTheme(this, theme);
     }
 
     private void updateSongListVisibility() {
@@ -287,20 +287,20 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
                             int current = PlaybackControl.getCurrentIndex(context);
                             if (current >= 0) {
                                 if (!PlayQueue.songs.get(current).getGenre().equals(song.getGenre())) {
-                                    int position = -1;
+                                    int queueIndex = -1;
                                     for (int idx = 0; idx < PlayQueue.songs.size(); idx++) {
                                         if (song.getGenre().equals(PlayQueue.songs.get(idx).getGenre())) {
-                                            position = idx;
+                                            queueIndex = idx;
                                             break;
                                         }
                                     }
-                                    if (position >= 0) {
-                                        PlayQueue.songs.remove(position);
+                                    if (queueIndex >= 0) {
+                                        PlayQueue.songs.remove(queueIndex);
                                         // Removing a song ahead of the playing one shifts the
                                         // playing song down by one. Example: current 3, removed
                                         // position 1, so the new current is 2. Removals after it
                                         // leave the index alone.
-                                        if (position < current) {
+                                        if (queueIndex < current) {
                                             PlaybackControl.setCurrentIndex(context, current - 1);
                                         }
                                     }
@@ -324,13 +324,11 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
                         }
 
                         refreshAdapters();
-                        // This is the method's position argument, the row in the calling adapter.
-                        // The queue index found above is scoped to its own block.
+                        // position is the row in the calling adapter.
                         adapter.removeItem(position);
 
                         // Also drops the song's stored record, keyed by the same path.
-                        SongDao dataStore = SongDao.getInstance(context);
-                        dataStore.deleteSongByPath(song.getGenre());
+                        SongDao.getInstance(context).deleteSongByPath(song.getGenre());
                     } else {
                         ToastHelper.getInstance(context).show(getString(R.string.delete_failed));
                     }
@@ -347,30 +345,30 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
         SongDao songDao = SongDao.getInstance(context);
         // The getDuration() value is what the playlist store is queried with. A song in no
         // playlist loses its record; otherwise the record stays with the favourite flag cleared.
-        int countPlaylist = dataStore.countPlaylistsWithSong(song.getDuration());
+        int countPlaylist = playlistDao.countPlaylistsWithSong(song.getDuration());
         if (countPlaylist == 0) {
             songDao.deleteSongByPath(song.getGenre());
         } else {
             song.setFavorite(false);
             songDao.saveSong(song);
         }
-        onQueueChangedHook();
+        onFavouritesOrHistoryChanged();
     }
 
     /**
      * Removes the song from the given playlist. Its stored record is also deleted unless it is
      * marked favourite. A song with no record is left untouched.
      */
-    public void saveSongPosition(long playlistID, TrackDetails song) {
+    public void removeFromPlaylist(long playlistID, TrackDetails song) {
         SongDao songDao = SongDao.getInstance(context);
         TrackDetails oldSong = songDao.findSongByPath(song.getGenre());
         if (oldSong != null) {
-            dataStore.removeSongFromPlaylist(playlistID, song.getDuration());
+            playlistDao.removeSongFromPlaylist(playlistID, song.getDuration());
             if (!oldSong.getFavorite()) {
                 songDao.deleteSongByPath(song.getGenre());
             }
         }
-        onPlayerUpdated();
+        onPlaylistSongRemoved();
     }
 
     public void removeSongFromQueue(TrackDetails song) {
@@ -410,9 +408,9 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
         refreshAdapters();
     }
 
-    public void toggleFavourite(TrackDetails song) {
+    public void removeFromHistory(TrackDetails song) {
         SongDao songDao = SongDao.getInstance(context);
-        int countPlaylist = dataStore.countPlaylistsWithSong(song.getDuration());
+        int countPlaylist = playlistDao.countPlaylistsWithSong(song.getDuration());
         // The record is deleted only when the song is in no playlist and not a favourite.
         // Otherwise it is kept with rank reset to 0.
         if (countPlaylist == 0 && song.getFavorite() == false) {
@@ -421,7 +419,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
             song.setRank(0);
             songDao.saveSong(song);
         }
-        onQueueChangedHook();
+        onFavouritesOrHistoryChanged();
     }
 
     public void setAsRingtone(TrackDetails song) {
@@ -448,7 +446,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
             if (coverAdapter.getCount() > PlaybackControl.getCurrentIndex(context)) {
                 viewPager.setCurrentItem(PlaybackControl.getCurrentIndex(context));
             }
-            refreshPlayerState();
+            playCurrentSong();
             scheduleRefresh();
         } else {
             if (!PlayQueue.songs.contains(song)) {
@@ -478,7 +476,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
             if (coverAdapter.getCount() > PlaybackControl.getCurrentIndex(context)) {
                 viewPager.setCurrentItem(PlaybackControl.getCurrentIndex(context));
             }
-            refreshPlayerState();
+            playCurrentSong();
             scheduleRefresh();
         } else {
             PlayQueue.songs.addAll(songs);
@@ -531,7 +529,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
                     if (oldSong.getFavorite()) {
                         songDao.saveSong(oldSong);
                     } else {
-                        int countPlaylist = dataStore.countPlaylistsWithSong(oldSong.getDuration());
+                        int countPlaylist = playlistDao.countPlaylistsWithSong(oldSong.getDuration());
                         if (countPlaylist == 0 && oldSong.getRank() == 0) {
                             songDao.deleteSongByPath(oldSong.getGenre());
                         } else {
@@ -560,7 +558,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
                     favouriteHandler.removeCallbacks(favouriteRunnable);
                     favouriteButton.clearColorFilter();
                 }
-                onQueueChangedHook();
+                onFavouritesOrHistoryChanged();
             }
         });
 
@@ -607,8 +605,8 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
                     if (AdsPreferences.getAdsStatus(context) == 1 && !AdsPreferences.getAdsId(context).equals("")) {
                         if (adsLayout != null) {
                             if (AdsPreferences.getAdsStatus(context) == 1) {
-                                panelOpenCount++;
-                                if (panelOpenCount % 2 == 0) {
+                                panelCollapseCount++;
+                                if (panelCollapseCount % 2 == 0) {
                                     adsLayout.setVisibility(View.GONE);
                                 } else {
                                     adsLayout.setVisibility(View.INVISIBLE);
@@ -916,16 +914,16 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
      * If the view shows paused, the current song is started first, then moved to the requested
      * millisecond.
      */
-    private void seekTo(int mesc) {
+    private void seekTo(int msec) {
         if (playPauseView.isPlaying() != true) {
-            refreshPlayerState();
+            playCurrentSong();
         }
-        PlayQueue.seekTo(this, mesc);
+        PlayQueue.seekTo(this, msec);
     }
 
     /**
      * Shows the loading bar right away when the current entry is not ready. Playback is restarted
-     * 200 ms later through refreshPlayerState, and a newer call replaces a pending one.
+     * 200 ms later through playCurrentSong, and a newer call replaces a pending one.
      */
     public void scheduleUpdate() {
         try {
@@ -942,7 +940,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
      * Position, duration and buffer are zeroed first, so the seek bar and times do not show the
      * previous track's values while the new one loads.
      */
-    public void refreshPlayerState() {
+    public void playCurrentSong() {
         int index = PlaybackControl.getCurrentIndex(this);
         PlayQueue.currentPosition = 0;
         PlayQueue.duration = 0;
@@ -1095,7 +1093,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
     /**
      * The play/pause view switches at once, while the adapter refresh follows after 500 ms.
      */
-    public void onQueueChanged() {
+    public void resumePlayback() {
         PlayQueue.setPlaying(context, true);
         scheduleRefresh();
 
@@ -1226,15 +1224,15 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
     }
 
     /**
-     * Empty here so that a subclass can override it; called after favourite changes.
+     * Empty here so that a subclass can override it; called after favourite or history changes.
      */
-    protected void onQueueChangedHook() {
+    protected void onFavouritesOrHistoryChanged() {
     }
 
     /**
-     * Empty here so that a subclass can override it; called after saveSongPosition.
+     * Empty here so that a subclass can override it; called after removeFromPlaylist.
      */
-    protected void onPlayerUpdated() {
+    protected void onPlaylistSongRemoved() {
     }
 
     public void showDetailActionPopup(View v) {

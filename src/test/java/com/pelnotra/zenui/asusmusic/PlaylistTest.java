@@ -302,7 +302,7 @@ public class PlaylistTest {
         }
         page(R.id.residemenu_item_favourites);
         songs().deleteSongByPath("/sdcard/Music/f14.mp3");
-        main.onQueueChangedHook();
+        main.onFavouritesOrHistoryChanged();
         // the scroll comes right after the reload's result
         shadowOf(Looper.getMainLooper()).runOneTask();
         rows().scrollBy(0, 10000);

@@ -250,7 +250,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                     return true;
 
                 // The meaning of delete depends on mode: 0 asks to delete, 1 removes a favourite,
-                // 2 saves a playlist position, 3 toggles favourite, and 4 goes to
+                // 2 removes it from the playlist, 3 removes it from history, and 4 goes to
                 // removeSongFromQueue. Any other mode does nothing.
                 case R.id.action_song_delete:
                     if (selectedPosition >= 0) {
@@ -261,9 +261,9 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                         } else if (mode == 2) {
                             // Mode 2 requires activity to also be a MainActivity, or the cast
                             // throws.
-                            activity.saveSongPosition(((MainActivity) activity).playlistId,songs.get(selectedPosition));
+                            activity.removeFromPlaylist(((MainActivity) activity).playlistId,songs.get(selectedPosition));
                         } else if (mode == 3) {
-                           activity.toggleFavourite(songs.get(selectedPosition));
+                           activity.removeFromHistory(songs.get(selectedPosition));
                         }else if (mode == 4) {
                             activity.removeSongFromQueue(songs.get(selectedPosition));
                         }

@@ -307,13 +307,13 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only what = 0 is sent in this class. Any other value resets the bar.
+            // Only what = 0 is sent in this class. Any other value plays the current song.
             if (msg.what==0){
                 mainActivity.scheduleUpdate();
                 mainActivity.refreshVisiblePage();
             }
             else{
-                mainActivity.refreshPlayerState();
+                mainActivity.playCurrentSong();
                 mainActivity.refreshVisiblePage();
             }
         }
