@@ -181,11 +181,7 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
                 reloadHandler.postDelayed(reloadRunnable, 500);
             } else {
                 // Stepping back from index 0 wraps to the last song, e.g. 5 songs gives index 4.
-                int nextCounter = PlayQueue.songs.size() - 1;
-
-                PlaybackControl.setCurrentIndex(
-                        context,
-                        nextCounter);
+                PlaybackControl.setCurrentIndex(context, PlayQueue.songs.size() - 1);
 
                 // Cancel and reset any progress/playback-info
                 PlayQueue.currentPosition = 0;
@@ -225,13 +221,13 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
                 Bundle b = intent.getExtras();
                 if (b != null) {
                     boolean isRemove = b.getBoolean("DELETE");
-                    int pos1 = b.getInt("POS");
+                    int removeIndex = b.getInt("POS");
                     // Only a removed entry before the new current index changes the index, which
                     // is then set to POS.
-                    if (isRemove && pos1 >= 0 && pos1 < PlayQueue.songs.size()) {
-                        PlayQueue.songs.remove(pos1);
-                        if (pos1 < PlaybackControl.getCurrentIndex(context))
-                            PlaybackControl.setCurrentIndex(context, pos1);
+                    if (isRemove && removeIndex >= 0 && removeIndex < PlayQueue.songs.size()) {
+                        PlayQueue.songs.remove(removeIndex);
+                        if (removeIndex < PlaybackControl.getCurrentIndex(context))
+                            PlaybackControl.setCurrentIndex(context, removeIndex);
                     }
                 }
 
@@ -249,11 +245,11 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
                 Bundle b = intent.getExtras();
                 if (b != null) {
                     boolean isRemove = b.getBoolean("DELETE");
-                    int pos1 = b.getInt("POS");
-                    if (isRemove && pos1 >= 0 && pos1 < PlayQueue.songs.size()) {
-                        PlayQueue.songs.remove(pos1);
-                        if (pos1 < PlaybackControl.getCurrentIndex(context))
-                            PlaybackControl.setCurrentIndex(context, pos1);
+                    int removeIndex = b.getInt("POS");
+                    if (isRemove && removeIndex >= 0 && removeIndex < PlayQueue.songs.size()) {
+                        PlayQueue.songs.remove(removeIndex);
+                        if (removeIndex < PlaybackControl.getCurrentIndex(context))
+                            PlaybackControl.setCurrentIndex(context, removeIndex);
                     }
                 }
 
@@ -261,10 +257,7 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
                 reloadHandler.postDelayed(reloadRunnable, 500);
             } else {
                 // Stepping forward from the last index wraps to 0.
-                int nextCounter = 0;
-                PlaybackControl.setCurrentIndex(
-                        context,
-                        nextCounter);
+                PlaybackControl.setCurrentIndex(context, 0);
 
                 // Cancel and reset any progress/playback-info
                 PlayQueue.currentPosition = 0;
@@ -275,11 +268,11 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
                 Bundle b = intent.getExtras();
                 if (b != null) {
                     boolean isRemove = b.getBoolean("DELETE");
-                    int pos1 = b.getInt("POS");
-                    if (isRemove && pos1 >= 0 && pos1 < PlayQueue.songs.size()) {
-                        PlayQueue.songs.remove(pos1);
-                        if (pos1 < PlaybackControl.getCurrentIndex(context))
-                            PlaybackControl.setCurrentIndex(context, pos1);
+                    int removeIndex = b.getInt("POS");
+                    if (isRemove && removeIndex >= 0 && removeIndex < PlayQueue.songs.size()) {
+                        PlayQueue.songs.remove(removeIndex);
+                        if (removeIndex < PlaybackControl.getCurrentIndex(context))
+                            PlaybackControl.setCurrentIndex(context, removeIndex);
                     }
                 }
 
@@ -449,7 +442,7 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
                         playUrl(song.getGenre().replaceAll(" ", "%20"));
                         if (song.getUrl() != null && !song.getUrl().equals("")) {
                             PlayQueue.showStatus(this, true, getString(R.string.loading));
-                            onSourceSelected(song.getUrl());
+                            loadLyric(song.getUrl());
                         } else {
                             PlayQueue.showStatus(this, true, getString(R.string.empty_lyric));
                         }
@@ -468,7 +461,7 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
         }
     }
 
-    private void onSourceSelected(String url) {
+    private void loadLyric(String url) {
 
     }
 
@@ -772,7 +765,7 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
 
         if (remoteClient != null && audioManager != null) {
             // RemoteControlClient exists only from API 14.
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 audioManager.unregisterRemoteControlClient(remoteClient);
         }
     }
@@ -812,7 +805,7 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
     /**
      * A prepared player is simply started. Otherwise the current song is loaded from scratch.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void resume() {
         if (player != null) {
             if (!player.isPlaying()) {
@@ -854,7 +847,7 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
     /**
      * Acts only while playing. It stops the progress ticker, and a null player stops the service.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void pause() {
         if (player != null) {
             if (player.isPlaying()) {
@@ -927,10 +920,10 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
      * interval after the seek.
      */
     public void onSeekRequest(Intent intent) {
-        int seekDuration = intent.getIntExtra("AUDIO_SEEK_POS", 0);
+        int seekPosition = intent.getIntExtra("AUDIO_SEEK_POS", 0);
         if (player.isPlaying()) {
             progressHandler.removeCallbacks(progressRunnable);
-            player.seekTo(seekDuration);
+            player.seekTo(seekPosition);
             scheduleProgressUpdate();
         }
     }
@@ -1116,7 +1109,7 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         if(resource != null && !resource.isRecycled()) {
                             try {
-                                metadataEditor.putBitmap(100, resource);
+                                metadataEditor.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, resource);
                             } catch (RuntimeException e) {
                             }
                             metadataEditor.apply();

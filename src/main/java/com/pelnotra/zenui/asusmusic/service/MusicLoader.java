@@ -76,7 +76,7 @@ public class MusicLoader {
     /**
      * The songs of the composer named title (composers have no MediaStore id).
      */
-    public static List<TrackDetails> getFolderSongs(Context context, String title) {
+    public static List<TrackDetails> getComposerSongs(Context context, String title) {
         return querySongs(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 MediaStore.Audio.Media._ID, MUSIC + " AND " + MediaStore.Audio.Media.COMPOSER + " = ?",
                 new String[]{title}, MediaStore.Audio.Media.TITLE);
