@@ -53,8 +53,8 @@ public class FavouriteFragment extends Fragment implements OnClickListener {
 	private AsyncTask<Void, Void, List<TrackDetails>> loadTask ;
 	private LoadingLayout loadingLayout ;
 	
-	// sort mode handed to the adapter
-	private int sortMode = 1 ;
+	// mode handed to the adapter
+	private int adapterMode = 1 ;
 	SongDao database ;
 	int type = 0 ; // 0 favorite / 1 history / 2 newest
 
@@ -67,14 +67,14 @@ public class FavouriteFragment extends Fragment implements OnClickListener {
 		// The fragment must be created with an arguments bundle. A bundle without "TYPE" reads as
 		// 0 and shows favourites.
 		type = getArguments().getInt("TYPE");
-		// Each list type gets its own sort mode for the adapter: favourites 1, history 3, anything
+		// Each list type gets its own mode for the adapter: favourites 1, history 3, anything
 		// else 0.
 		if(type == 0 )
-			sortMode = 1 ;
+			adapterMode = 1 ;
 		else if(type == 1)
-			sortMode = 3 ;
+			adapterMode = 3 ;
 		else
-			sortMode = 0 ;
+			adapterMode = 0 ;
 	}
 
 	@Override
@@ -120,12 +120,10 @@ public class FavouriteFragment extends Fragment implements OnClickListener {
 					PlayQueue.duration = 0 ;
 					PlayQueue.bufferPercent = 0 ;
 					PlayQueue.currentPosition = 0 ;
-					List<TrackDetails> query = new ArrayList<TrackDetails>();
-					query.addAll(songs);
 					// PlayQueue.songs receives its own copy of the elements, so clearing songs on
 					// the next load leaves the queue intact.
 					PlayQueue.songs.clear();
-					PlayQueue.songs.addAll(query);
+					PlayQueue.songs.addAll(songs);
 					PlayQueue.save(activity);
 					// The activity refreshes its players only after the new queue is saved.
 					activity.scheduleUpdate();
@@ -138,7 +136,7 @@ public class FavouriteFragment extends Fragment implements OnClickListener {
 		songs = new ArrayList<TrackDetails>() ;
 		// The adapter holds the same songs list that showResult refills, so a load only needs a
 		// notify, not a new adapter.
-		adapter = new SongTextAdapter(activity,songs,sortMode, new OnProgressListener() {
+		adapter = new SongTextAdapter(activity,songs,adapterMode, new OnProgressListener() {
 			
 			@Override
 			public void onProgress(int percent) {

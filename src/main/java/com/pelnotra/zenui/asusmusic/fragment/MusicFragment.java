@@ -139,10 +139,8 @@ public class MusicFragment extends Fragment implements OnClickListener {
 					PlayQueue.duration = 0;
 					PlayQueue.bufferPercent = 0;
 					PlayQueue.currentPosition = 0;
-					List<TrackDetails> query = new ArrayList<TrackDetails>();
-					query.addAll(songs);
 					PlayQueue.songs.clear();
-					PlayQueue.songs.addAll(query);
+					PlayQueue.songs.addAll(songs);
 					PlayQueue.save(activity);
 					activity.scheduleUpdate();
 
@@ -224,7 +222,7 @@ public class MusicFragment extends Fragment implements OnClickListener {
 		if (v == titleLayout) {
 			// The type menu opens only when backStackDepth is 0.
 			if (activity.backStackDepth == 0)
-				showSortMenu(v);
+				showMusicTypeMenu(v);
 		}
 		else if (v.getId() == R.id.myButtonAction) {
 			activity.showPopupMenu(v, 0);
@@ -301,9 +299,8 @@ public class MusicFragment extends Fragment implements OnClickListener {
 				}
 			} else {
 				// empty list
-				AlbumAdapter albumAdapter = new AlbumAdapter(activity,
-						new ArrayList<MediaItem>());
-				recyclerView.setAdapter(albumAdapter);
+				recyclerView.setAdapter(new AlbumAdapter(activity,
+						new ArrayList<MediaItem>()));
 				showEmpty();
 			}
 
@@ -332,9 +329,7 @@ public class MusicFragment extends Fragment implements OnClickListener {
 
 			protected List<TrackDetails> loadInBackground(Void... params) {
 
-				List<TrackDetails> query = MusicLoader.loadSongs(activity, includeUnknow);
-
-				return query;
+				return MusicLoader.loadSongs(activity, includeUnknow);
 			}
 
 			protected void showSongs(List<TrackDetails> query) {
@@ -360,9 +355,8 @@ public class MusicFragment extends Fragment implements OnClickListener {
 
 				} else {
 
-					AlbumAdapter albumAdapter = new AlbumAdapter(activity,
-							new ArrayList<MediaItem>());
-					recyclerView.setAdapter(albumAdapter);
+					recyclerView.setAdapter(new AlbumAdapter(activity,
+							new ArrayList<MediaItem>()));
 
 					showEmpty();
 
@@ -438,7 +432,7 @@ public class MusicFragment extends Fragment implements OnClickListener {
 		}
 	}
 
-	private void showSortMenu(View anchorView) {
+	private void showMusicTypeMenu(View anchorView) {
 		PopupMenu popup = new PopupMenu(activity, anchorView);
 		MenuInflater inflater = popup.getMenuInflater();
 		inflater.inflate(R.menu.menu_action_music_type, popup.getMenu());

@@ -150,8 +150,7 @@ public class PlaylistFragment extends Fragment implements OnClickListener {
 			}
 
 			protected List<SyncRecord> loadInBackground(Void... params) {
-				List<SyncRecord> query = playlistDatabase.getAllPlaylists();
-				return query ;
+				return playlistDatabase.getAllPlaylists();
 			}
 
 			protected void showResult(final List<SyncRecord> query) {

@@ -65,7 +65,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     private TextView playAllView;
     private TextView titleTextView;
 
-    AddSongsDialog mediaObserver;
+    AddSongsDialog addSongsDialog;
 
     private LoadingLayout loadingLayout;
 
@@ -76,17 +76,17 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 
     private AsyncTask<Void, Void, List<TrackDetails>> loadTask;
 
-    private PlaylistDao albumArtStore;
-    private SyncRecord albumArt;
+    private PlaylistDao playlistDatabase;
+    private SyncRecord playlist;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mainActivity = (MainActivity) getActivity();
-        albumArtStore = PlaylistDao.getInstance(mainActivity);
+        playlistDatabase = PlaylistDao.getInstance(mainActivity);
 
         // When the dialog reports a change, the list is reloaded from scratch.
-        mediaObserver = new AddSongsDialog(mainActivity,
+        addSongsDialog = new AddSongsDialog(mainActivity,
                 new OnRefreshListener() {
 
                     @Override
@@ -119,10 +119,10 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 
         // Type 5 is a playlist, shown in the adapter's playlist mode
         if (type == 5) {
-            // Mode 2 is handed to the adapter. albumArt is only looked up here, so it stays null
+            // Mode 2 is handed to the adapter. playlist is only looked up here, so it stays null
             // for every other type.
             mode = 2;
-            albumArt = albumArtStore.findPlaylistById(id);
+            playlist = playlistDatabase.findPlaylistById(id);
         } else mode = 0;
 
         // initViews must run first: updateCover needs icon, and loadSongs needs songs, the adapter
@@ -190,19 +190,19 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                 break;
             case 5:
                 // With no cover path, the album art that selectAlbumArt stored in timestamp shows.
-                if (albumArt.details == null && albumArt.timestamp <= 0)
+                if (playlist.details == null && playlist.timestamp <= 0)
                 Picasso.with(mainActivity).load(R.drawable.ic_default_albulm)
                         .resize(220, 220).noFade().centerCrop()
                         .error(R.drawable.ic_default_albulm)
                         .placeholder(R.drawable.ic_default_albulm)
                         .into(icon);
-                else if (albumArt.details == null) Picasso.with(mainActivity)
-                        .load(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumArt.timestamp))
+                else if (playlist.details == null) Picasso.with(mainActivity)
+                        .load(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), playlist.timestamp))
                         .resize(220, 220).noFade().centerCrop()
                         .error(R.drawable.ic_default_albulm)
                         .placeholder(R.drawable.ic_default_albulm)
                         .into(icon);
-                else Picasso.with(mainActivity).load(Uri.parse("file://" + albumArt.details))
+                else Picasso.with(mainActivity).load(Uri.parse("file://" + playlist.details))
                         .resize(220, 220).noFade().centerCrop()
                         .error(R.drawable.ic_default_albulm)
                         .placeholder(R.drawable.ic_default_albulm)
@@ -247,10 +247,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                     // Position fields are reset before the queue is swapped, so the player does
                     // not resume at an offset from the old queue.
                     PlayQueue.bufferPercent = PlayQueue.currentPosition = PlayQueue.duration = 0;
-                    List<TrackDetails> temp = new ArrayList<TrackDetails>();
-                    temp.addAll(songs);
                     PlayQueue.songs.clear();
-                    PlayQueue.songs.addAll(temp);
+                    PlayQueue.songs.addAll(songs);
                     PlayQueue.save(mainActivity);
 
                     mainActivity.scheduleUpdate();
@@ -356,12 +354,12 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                         temp = MusicLoader.getGenreSongs(mainActivity, id);
                         break;
                     case 4:
-                        // Folders are looked up by title, not id, so setTitle changes what the
+                        // Composers are looked up by title, not id, so setTitle changes what the
                         // next load returns.
-                        temp = MusicLoader.getFolderSongs(mainActivity, title);
+                        temp = MusicLoader.getComposerSongs(mainActivity, title);
                         break;
                     case 5:
-                        temp = albumArtStore.getSongsInPlaylist(id);
+                        temp = playlistDatabase.getSongsInPlaylist(id);
                         break;
                 }
                 return temp;
@@ -384,8 +382,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                         descriptionView.setText(songs.size()+" songs");
                     }
 
-                    long time = MusicLoader.getTotalDuration(songs);
-                    playAllView.setText("Play all (" + AppUtils.formatDuration(time) + ")");
+                    playAllView.setText("Play all (" + AppUtils.formatDuration(MusicLoader.getTotalDuration(songs)) + ")");
                     shuffleLayout.setEnabled(true);
                     // The playlist cover can only be chosen once its songs are known.
                     if (type == 5) selectAlbumArt();
@@ -407,7 +404,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     private void selectAlbumArt() {
         // A playlist that already has details keeps its cover, and an empty list has nothing to
         // pick from.
-        if (albumArt.details != null || songs == null || songs.size() <= 0)
+        if (playlist.details != null || songs == null || songs.size() <= 0)
         {
             updateCover();
             return;
@@ -445,8 +442,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                     }
                     // The first song with art wins. Its value is stored in timestamp and
                     // persisted, then the loop stops.
-                    albumArt.timestamp = data.getFileSize();
-                    albumArtStore.updatePlaylist(albumArt);
+                    playlist.timestamp = data.getFileSize();
+                    playlistDatabase.updatePlaylist(playlist);
                     break;
                 }
             }
@@ -508,15 +505,15 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
      */
     public void setTitle(String title){
         this.title = title;
-        if (albumArt != null) albumArt.label = title;
+        if (playlist != null) playlist.label = title;
         titleView.setText(title);
         titleTextView.setText(title);
     }
 
     public void showDialog(){
-        // albumArt is only set for type 5. Other types pass null.
-        mediaObserver.setPlaylist(albumArt);
-        mediaObserver.show();
+        // playlist is only set for type 5. Other types pass null.
+        addSongsDialog.setPlaylist(playlist);
+        addSongsDialog.show();
     }
 
 }
