@@ -84,7 +84,7 @@ public class ResideMenu extends FrameLayout {
      * Attaches the menu to the activity: the first child of the window's decor view (the
      * activity's content) moves into this menu, which takes its place.
      */
-    public void a(Activity activity) {
+    public void attachToActivity(Activity activity) {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         contentView = decor.getChildAt(0);
         decor.removeViewAt(0);
@@ -95,11 +95,11 @@ public class ResideMenu extends FrameLayout {
     /**
      * Closes the menu and tells the menu listener. Does nothing when it is closed.
      */
-    public void b() {
+    public void closeMenu() {
         if (opened) {
             showClosed();
             if (menuListener != null) {
-                menuListener.b();
+                menuListener.closeMenu();
             }
         }
     }
@@ -107,7 +107,7 @@ public class ResideMenu extends FrameLayout {
     /**
      * Whether the menu is open.
      */
-    public boolean c() {
+    public boolean isOpened() {
         return opened;
     }
 
@@ -115,7 +115,7 @@ public class ResideMenu extends FrameLayout {
      * Resets the menu before a page switch: shown closed at once, without telling the listener,
      * and any gesture in progress is dropped.
      */
-    public void d() {
+    public void resetMenu() {
         showClosed();
         gestureTaken = false;
         closeOnUp = false;
@@ -135,7 +135,7 @@ public class ResideMenu extends FrameLayout {
             contentView.setScaleY(scaleValue);
             contentView.setTranslationX(menuLayout.getRight());
             if (menuListener != null) {
-                menuListener.a();
+                menuListener.openMenu();
             }
         }
     }
@@ -213,7 +213,7 @@ public class ResideMenu extends FrameLayout {
                         openMenu();
                         gestureTaken = true;
                     } else if (dx < 0 && opened) {
-                        b();
+                        closeMenu();
                         gestureTaken = true;
                     }
                     if (gestureTaken) {
@@ -231,7 +231,7 @@ public class ResideMenu extends FrameLayout {
                 if (gestureTaken) {
                     gestureTaken = false;
                     if (closeOnUp) {
-                        b();
+                        closeMenu();
                     }
                     return true;
                 }
@@ -241,11 +241,11 @@ public class ResideMenu extends FrameLayout {
     }
 
     /**
-     * Told when the menu opens (a) and closes (b).
+     * Told when the menu opens and closes.
      */
     public interface OnMenuListener {
-        void a();
+        void openMenu();
 
-        void b();
+        void closeMenu();
     }
 }

@@ -161,14 +161,14 @@ public class MainActivity extends NowPlayingActivity {
     private void setUpResideMenu() {
         resideMenu = new ResideMenu(this);
         resideMenu.setBackground(R.drawable.bg_left_menu);
-        resideMenu.a(this);
+        resideMenu.attachToActivity(this);
         resideMenu.setMenuListener(resideMenuListener);
         resideMenu.setScaleValue(0.8f);
         resideMenu.setDisable(false);
         resideMenu.setOnMenuItemClick(new OnVolumeListener() {
             @Override
             public void onVolume(int position) {
-                resideMenu.b();
+                resideMenu.closeMenu();
                 // 5 opens the settings, 6 shares the app, the rest are pages
                 if (position == 5 || position == 6) {
                     if (position == 5) {
@@ -230,7 +230,7 @@ public class MainActivity extends NowPlayingActivity {
      * Switches the top-level page. Nothing is replaced when position already equals currentPage.
      */
     private void showPage(int position) {
-        resideMenu.d();
+        resideMenu.resetMenu();
         if (currentPage != position) {
             currentPage = position;
             if (position == 0) {
@@ -358,11 +358,11 @@ public class MainActivity extends NowPlayingActivity {
 
     private ResideMenu.OnMenuListener resideMenuListener = new ResideMenu.OnMenuListener() {
         @Override
-        public void b() {
+        public void closeMenu() {
         }
 
         @Override
-        public void a() {
+        public void openMenu() {
         }
 
     };
@@ -508,8 +508,8 @@ public class MainActivity extends NowPlayingActivity {
      */
     @Override
     public void onBackPressed() {
-        if (resideMenu.c()) {
-            resideMenu.b();
+        if (resideMenu.isOpened()) {
+            resideMenu.closeMenu();
         } else {
             if (backPressedOnce) {
                 super.onBackPressed();

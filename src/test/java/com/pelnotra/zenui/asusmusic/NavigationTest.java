@@ -78,7 +78,7 @@ public class NavigationTest {
         for (int i = 4; i >= 0; i--) {
             main.resideMenu.openMenu();
             tap(ITEMS[i]);
-            assertFalse(main.resideMenu.c());
+            assertFalse(main.resideMenu.isOpened());
             assertEquals(i, main.currentPage);
             assertEquals(pages[i], page().getClass());
             if (i >= 2) {
@@ -103,7 +103,7 @@ public class NavigationTest {
         launchWithTwoAlbums();
         main.resideMenu.openMenu();
         main.onBackPressed();
-        assertFalse(main.resideMenu.c());
+        assertFalse(main.resideMenu.isOpened());
 
         main.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         main.onBackPressed();
