@@ -50,22 +50,22 @@ public class PlaylistDao {
 	/*
 	 * CRUD playlists
 	 */
-	public long addPlaylist(String SpawnName) {
+	public long addPlaylist(String playlistName) {
 		// When the name already exists, the row is rewritten with the same name and the update's
 		// affected-row count is returned, not the row id. Otherwise the new row id from insert is
 		// returned, or -1 if the insert fails.
-		SyncRecord playlist = findPlaylistByName(SpawnName);
+		SyncRecord playlist = findPlaylistByName(playlistName);
 
 		ContentValues c = new ContentValues();
 		long id = 0;
 		openDatabase();
 
 		if (playlist != null) {
-			c.put("name", SpawnName);
+			c.put("name", playlistName);
 			id = database.update(SongDbHelper.TABLE_PLAYLIST, c, "id="
 					+ playlist.duration, null);
 		} else {
-			c.put("name", SpawnName);
+			c.put("name", playlistName);
 			id = database.insert(SongDbHelper.TABLE_PLAYLIST, null, c);
 		}
 		closeDatabase();

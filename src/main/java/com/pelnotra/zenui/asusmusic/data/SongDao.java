@@ -132,7 +132,7 @@ public class SongDao {
 	 */
 	public static TrackDetails cursorToSong(Cursor cursor) {
 		TrackDetails data = new TrackDetails();
-		data.setDuration((long) cursor.getInt(cursor
+		data.setDuration(cursor.getInt(cursor
 				.getColumnIndexOrThrow("id")));
 		data.setArtist(cursor.getString(cursor
 				.getColumnIndexOrThrow("name")));
@@ -142,25 +142,25 @@ public class SongDao {
 		data.setLyrics(cursor.getString(cursor
 				.getColumnIndexOrThrow("thumb")));
 
-		data.setTrackNumber((int) cursor.getInt(cursor
+		data.setTrackNumber(cursor.getInt(cursor
 				.getColumnIndexOrThrow("duration")));
 		data.setFavorite((cursor.getInt(cursor
 				.getColumnIndexOrThrow("favourite")) == 1));
 
 		data.setGenre(cursor.getString(cursor
 				.getColumnIndexOrThrow("path")));
-		data.setDateAdded((long) cursor.getInt(cursor
+		data.setDateAdded(cursor.getInt(cursor
 				.getColumnIndexOrThrow("songId")));
 
 
 		data.setBitrate((cursor.getInt(cursor
 				.getColumnIndexOrThrow("downloadable"))));
 
-		data.setSampleRate((int) cursor.getInt(cursor
+		data.setSampleRate(cursor.getInt(cursor
 				.getColumnIndexOrThrow("play_count")));
 
 
-		data.setPlayCount((int) cursor.getInt(cursor
+		data.setPlayCount(cursor.getInt(cursor
 				.getColumnIndexOrThrow("favourite_count")));
 
 		data.setPath(cursor.getString(cursor
@@ -171,7 +171,7 @@ public class SongDao {
 
 		data.setUrl(cursor.getString(cursor
 				.getColumnIndexOrThrow("Lyric")));
-		data.setFileSize((long) cursor.getInt(cursor
+		data.setFileSize(cursor.getInt(cursor
 				.getColumnIndexOrThrow("album_id")));
 		data.setSelected((cursor.getInt(cursor.getColumnIndexOrThrow("can_add_favourite")) == 1));
 		data.setHidden((cursor.getInt(cursor.getColumnIndexOrThrow("offline")) == 1));

@@ -14,9 +14,9 @@ public interface RemoteServices {
     /**
      * データを取得する
      * @param path リクエストパス
-     * @param p ページ
+     * @param page ページ
      * @param limit 取得件数
-     * @param hNo デバイスNo
+     * @param deviceId デバイスNo
      * @param callback コールバック
      */
     @FormUrlEncoded
@@ -24,13 +24,13 @@ public interface RemoteServices {
     void getData(
             @Path(value = "path", encode = false) String path,
             @Field("ahhh") String g,
-            @Field("type") String s,
+            @Field("type") String type,
             @Field("short") String s2,
-            @Field("page") int p,
+            @Field("page") int page,
             @Field("limit") int limit,
             @Field("addd") String k,
-            @Field("mac") String deviceUrl,
-            @Field("dvid") String hNo,
+            @Field("mac") String mac,
+            @Field("dvid") String deviceId,
             Callback<Object> callback
     );
 
@@ -40,7 +40,7 @@ public interface RemoteServices {
      * @param id プレイリストID
      * @param limit 取得件数
      * @param page ページ
-     * @param hNo デバイスNo
+     * @param deviceId デバイスNo
      * @param callback コールバック
      */
     @FormUrlEncoded
@@ -48,22 +48,22 @@ public interface RemoteServices {
     void getSongs(
             @Path(value = "path", encode = false) String path,
             @Field("ahhh") String ghl,
-            @Field("type") String s,
+            @Field("type") String type,
             @Field("play_list_id") String id,
             @Field("limit") int limit,
             @Field("page") int page,
             @Field("addd") String uck,
-            @Field("mac") String deviceUrl,
-            @Field("dvid") String hNo,
+            @Field("mac") String mac,
+            @Field("dvid") String deviceId,
             Callback<Object> callback
     );
 
     /**
      * 項目のカウント送信
      * @param path リクエストパス
-     * @param action_type2 アクションタイプ
-     * @param addd 項目ID
-     * @param hNo デバイスNo
+     * @param actionType アクションタイプ
+     * @param itemId 項目ID
+     * @param deviceId デバイスNo
      * @param callback コールバック
      */
     @FormUrlEncoded
@@ -71,19 +71,19 @@ public interface RemoteServices {
     void getSubmitCount(
             @Path(value = "path", encode = false) String path,
             @Field("ahhh") String ddd,
-            @Field("type") String action_type,
-            @Field("action_type") String action_type2,
+            @Field("type") String type,
+            @Field("action_type") String actionType,
             @Field("addd") String id,
-            @Field("item_id") String addd,
-            @Field("mac") String deviceUrl,
-            @Field("dvid") String hNo,
+            @Field("item_id") String itemId,
+            @Field("mac") String mac,
+            @Field("dvid") String deviceId,
             Callback<Object> callback
     );
 
     /**
      * プレイリストのカウント送信
      * @param path リクエストパス
-     * @param addd プレイリストID
+     * @param playlistId プレイリストID
      * @param callback コールバック
      */
     @FormUrlEncoded
@@ -91,9 +91,9 @@ public interface RemoteServices {
     void getSubmitCountPlaylist(
             @Path(value = "path", encode = false) String path,
             @Field("ahhh") String g,
-            @Field("type") String s,
+            @Field("type") String type,
             @Field("addd") String id,
-            @Field("play_list_id") String addd,
+            @Field("play_list_id") String playlistId,
             Callback<Object> callback
     );
 }

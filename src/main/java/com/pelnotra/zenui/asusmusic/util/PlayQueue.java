@@ -158,7 +158,7 @@ public class PlayQueue {
         }
         TrackDetails song = songs.get(index);
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     service.getString(R.string.notify_channel), NotificationManager.IMPORTANCE_LOW));
         }
