@@ -54,9 +54,9 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         TextView titleView = toolbar.findViewById(R.id.myTextViewTitle);
         titleView.setText(getString(R.string.title_feedback));
 
-        subjectInput = (EditText) findViewById(R.id.myEditTextSubject);
-        emailInput = (EditText) findViewById(R.id.myEditTextEmail);
-        contentInput = (EditText) findViewById(R.id.myEditTextContent);
+        subjectInput = findViewById(R.id.myEditTextSubject);
+        emailInput = findViewById(R.id.myEditTextEmail);
+        contentInput = findViewById(R.id.myEditTextContent);
         findViewById(R.id.myButtonSend).setOnClickListener(this);
     }
 

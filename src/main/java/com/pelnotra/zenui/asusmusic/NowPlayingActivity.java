@@ -504,7 +504,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
 
     protected void initViews() {
 
-        adsLayout = (FaceBookAdsLayout) findViewById(R.id.myFaceBookAdsLayout);
+        adsLayout = findViewById(R.id.myFaceBookAdsLayout);
         adsLayout.setAdsEnabled(true);
         if (adsLayout != null) {
             if (AdsPreferences.getAdsStatus(context) == 1) {
@@ -514,7 +514,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
             }
         }
 
-        favouriteButton = (ImageButton) findViewById(R.id.myImageViewFavourite);
+        favouriteButton = findViewById(R.id.myImageViewFavourite);
         favouriteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -562,13 +562,13 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
             }
         });
 
-        songTitleView = (TextView) findViewById(R.id.myTextViewSongTile);
-        songDescView = (TextView) findViewById(R.id.myTextViewSongDes);
+        songTitleView = findViewById(R.id.myTextViewSongTile);
+        songDescView = findViewById(R.id.myTextViewSongDes);
         // A TextView runs a marquee only while selected, so selection is set again after panel
         // changes.
         songTitleView.setSelected(true);
 
-        moreButton = (ImageButton) findViewById(R.id.myImageButtonMore);
+        moreButton = findViewById(R.id.myImageButtonMore);
         moreButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -583,12 +583,12 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
 
         footerView = findViewById(R.id.myViewFooter);
 
-        loadingBar = (ProgressBar) findViewById(R.id.myProgressBarLoading);
+        loadingBar = findViewById(R.id.myProgressBarLoading);
         loadingBar.setVisibility(View.INVISIBLE);
 
-        musicPlayer = (MusicPlayer) findViewById(R.id.myMusicPlayer);
-        dragLayout = (LinearLayout) findViewById(R.id.dragView);
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        musicPlayer = findViewById(R.id.myMusicPlayer);
+        dragLayout = findViewById(R.id.dragView);
+        slidingPanel = findViewById(R.id.sliding_layout);
         slidingPanel.setDragView(musicPlayer);
         slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
@@ -655,12 +655,12 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
             }
         });
 
-        currentTimeView = (TextView) findViewById(R.id.myTextViewCurTime);
-        maxTimeView = (TextView) findViewById(R.id.myTextViewMaxTime);
-        seekBar = (SeekBar) findViewById(R.id.mySeekBar);
+        currentTimeView = findViewById(R.id.myTextViewCurTime);
+        maxTimeView = findViewById(R.id.myTextViewMaxTime);
+        seekBar = findViewById(R.id.mySeekBar);
 
-        playPauseView = (PlayPauseView) findViewById(R.id.myTogglePlaying);
-        shuffleButton = (ImageButton) findViewById(R.id.myToggleShuffle);
+        playPauseView = findViewById(R.id.myTogglePlaying);
+        shuffleButton = findViewById(R.id.myToggleShuffle);
         shuffleButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -679,7 +679,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
             }
         });
 
-        repeatButton = (RepeatButton) findViewById(R.id.myRepeatButton);
+        repeatButton = findViewById(R.id.myRepeatButton);
         repeatButton.setOnRepeatButtonClickListener(new OnPositionListener() {
             public void onPosition(int modeId) {
                 PlaybackControl.setRepeatMode(context, modeId);
@@ -759,23 +759,23 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
             playPauseView.showPaused();
         }
 
-        prevButton = (ImageButton) findViewById(R.id.myImageButtonPrev);
+        prevButton = findViewById(R.id.myImageButtonPrev);
         prevButton.setOnClickListener(this);
-        nextButton = (ImageButton) findViewById(R.id.myImageButtonNext);
+        nextButton = findViewById(R.id.myImageButtonNext);
         nextButton.setOnClickListener(this);
 
         prevButton.setColorFilter(accentColor, android.graphics.PorterDuff.Mode.SRC_IN);
         nextButton.setColorFilter(accentColor, android.graphics.PorterDuff.Mode.SRC_IN);
 
-        prevSmallButton = (ImageButton) findViewById(R.id.myImageButtonPrevSmall);
+        prevSmallButton = findViewById(R.id.myImageButtonPrevSmall);
         prevSmallButton.setOnClickListener(this);
-        nextSmallButton = (ImageButton) findViewById(R.id.myImageButtonNextSmall);
+        nextSmallButton = findViewById(R.id.myImageButtonNextSmall);
         nextSmallButton.setOnClickListener(this);
 
         prevSmallButton.setColorFilter(accentColor, android.graphics.PorterDuff.Mode.SRC_IN);
         nextSmallButton.setColorFilter(accentColor, android.graphics.PorterDuff.Mode.SRC_IN);
 
-        viewPager = (JazzyViewPager) findViewById(R.id.mySubViewPage);
+        viewPager = findViewById(R.id.mySubViewPage);
         JazzyViewPager.TransitionEffect effect = JazzyViewPager.TransitionEffect.valueOf("Accordion");
         viewPager.setTransitionEffect(effect);
         // ViewPager raises any limit below 1 to 1, so neighbouring covers are still created.
@@ -1207,7 +1207,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
     }
 
     private void initRecyclerView() {
-        songList = (RecyclerView) findViewById(R.id.my_recycler_view);
+        songList = findViewById(R.id.my_recycler_view);
         songList.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
         songList.setLayoutManager(layoutManager);
@@ -1331,8 +1331,8 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
         public Object instantiateItem(ViewGroup container, int position) {
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.viewpage_cover_flow, container, false);
-            coverView = (ImageView) layout.findViewById(R.id.myImageViewCover);
-            pageText = (TextView) layout.findViewById(R.id.myTextViewPage);
+            coverView = layout.findViewById(R.id.myImageViewCover);
+            pageText = layout.findViewById(R.id.myTextViewPage);
             pageText.setText((position + 1) + "/" + songs.size());
 
             if (songs.get(position).getLyrics() != null && !songs.get(position).getLyrics().equals("")) {

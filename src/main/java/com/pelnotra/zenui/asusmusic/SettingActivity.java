@@ -104,7 +104,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.myLayoutTheme).setOnClickListener(this);
         findViewById(R.id.myLayoutEqualizer).setOnClickListener(this);
 
-        spinner = (Spinner) findViewById(R.id.mySpinner);
+        spinner = findViewById(R.id.mySpinner);
         adapter = new ArrayAdapter(this, R.layout.simple_text_adapter, R.id.myTextViewTitle, quantityOptions);
         spinner.setAdapter(adapter);
         for (int i = 0; i < quantityOptions.length; i++) {

@@ -37,11 +37,11 @@ public class CheckableSongAdapter extends RecyclerView.Adapter<CheckableSongAdap
 
         public CheckableViewHolder(View v, int view_type) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.title);
-            descriptionView = (TextView) v.findViewById(R.id.description);
+            titleView = v.findViewById(R.id.title);
+            descriptionView = v.findViewById(R.id.description);
             cardView = v.findViewById(R.id.cardView);
-            checkBox = (CheckBox) v.findViewById(R.id.myCheckBoxSelect);
-            thumbView = (ImageView) v.findViewById(R.id.thumb1);
+            checkBox = v.findViewById(R.id.myCheckBoxSelect);
+            thumbView = v.findViewById(R.id.thumb1);
         }
     }
 

@@ -34,9 +34,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
 
         public GroupViewHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.title);
-            descriptionView = (TextView) v.findViewById(R.id.description);
-            thumbView = (ImageView) v.findViewById(R.id.thumb1);
+            titleView = v.findViewById(R.id.title);
+            descriptionView = v.findViewById(R.id.description);
+            thumbView = v.findViewById(R.id.thumb1);
             cardView = v.findViewById(R.id.cardView);
         }
     }

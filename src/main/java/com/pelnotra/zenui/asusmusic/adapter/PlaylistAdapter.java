@@ -35,9 +35,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
         public PlaylistViewHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.title);
-            descriptionView = (TextView) v.findViewById(R.id.description);
-            thumbView = (ImageView) v.findViewById(R.id.thumb1);
+            titleView = v.findViewById(R.id.title);
+            descriptionView = v.findViewById(R.id.description);
+            thumbView = v.findViewById(R.id.thumb1);
             cardView = v.findViewById(R.id.cardView);
         }
     }

@@ -39,10 +39,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
 
         public SearchViewHolder(View v, int view_type) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.title);
-            descriptionView = (TextView) v.findViewById(R.id.description);
+            titleView = v.findViewById(R.id.title);
+            descriptionView = v.findViewById(R.id.description);
             cardView = v.findViewById(R.id.cardView);
-            thumbView = (ImageView) v.findViewById(R.id.thumb1);
+            thumbView = v.findViewById(R.id.thumb1);
         }
     }
 

@@ -50,15 +50,15 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
         public SongViewHolder(View v, int view_type) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.title);
-            descriptionView = (TextView) v.findViewById(R.id.description);
+            titleView = v.findViewById(R.id.title);
+            descriptionView = v.findViewById(R.id.description);
             cardView = v.findViewById(R.id.cardView);
 
-            overflowButton = (ImageButton) v.findViewById(R.id.overflow);
+            overflowButton = v.findViewById(R.id.overflow);
 
-            vuMeter = (VuMeterView) v.findViewById(R.id.vumeter);
-            indexView = (TextView) v.findViewById(R.id.myTextViewIndex);
-            thumbView = (ImageView) v.findViewById(R.id.thumb1);
+            vuMeter = v.findViewById(R.id.vumeter);
+            indexView = v.findViewById(R.id.myTextViewIndex);
+            thumbView = v.findViewById(R.id.thumb1);
         }
     }
 

@@ -28,8 +28,8 @@ public class LoadingLayout extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         LayoutInflater.from(context).inflate(R.layout.view_loading_layout, this, true);
-        progressBar = (ProgressBar) findViewById(R.id.myLoadingProgress);
-        messageView = (TextView) findViewById(R.id.myLoadingMessage);
+        progressBar = findViewById(R.id.myLoadingProgress);
+        messageView = findViewById(R.id.myLoadingMessage);
     }
 
     public void setOnclick(OnClickListener listener) {

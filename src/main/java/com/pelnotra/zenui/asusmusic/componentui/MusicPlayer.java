@@ -53,13 +53,13 @@ public class MusicPlayer extends FrameLayout {
         controlLayout = findViewById(R.id.myPlayerControlLayout);
         contentLayout = findViewById(R.id.myPlayerContentLayout);
         infoLayout = findViewById(R.id.myPlayerInfoLayout);
-        coverView = (ImageView) findViewById(R.id.myPlayerCover);
-        titleView = (TextView) findViewById(R.id.myPlayerTitle);
-        artistView = (TextView) findViewById(R.id.myPlayerArtist);
-        progressBar = (ProgressBar) findViewById(R.id.myPlayerProgress);
-        playPauseView = (PlayPauseView) findViewById(R.id.myPlayerPlayPause);
-        closeButton = (ImageButton) findViewById(R.id.myPlayerClose);
-        nowPlayingButton = (ImageButton) findViewById(R.id.myPlayerNowPlaying);
+        coverView = findViewById(R.id.myPlayerCover);
+        titleView = findViewById(R.id.myPlayerTitle);
+        artistView = findViewById(R.id.myPlayerArtist);
+        progressBar = findViewById(R.id.myPlayerProgress);
+        playPauseView = findViewById(R.id.myPlayerPlayPause);
+        closeButton = findViewById(R.id.myPlayerClose);
+        nowPlayingButton = findViewById(R.id.myPlayerNowPlaying);
 
         // The mini play/pause flips its own state first, then reports the new one.
         playPauseView.setOnClickListener(new OnClickListener() {

@@ -78,18 +78,18 @@ public class AddSongsDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        selectAllView = (TextView) findViewById(R.id.myTextViewSelectAll);
-        titleView = (TextView) findViewById(R.id.myTextViewTitle);
-        actionLayout = (LinearLayout) findViewById(R.id.myLayoutAction);
+        selectAllView = findViewById(R.id.myTextViewSelectAll);
+        titleView = findViewById(R.id.myTextViewTitle);
+        actionLayout = findViewById(R.id.myLayoutAction);
         deselectAllLayout = findViewById(R.id.myLayoutDeselectAll);
-        selectAllCheckBox = (CheckBox) findViewById(R.id.myCheckBoxSelectAll);
+        selectAllCheckBox = findViewById(R.id.myCheckBoxSelectAll);
 
         findViewById(R.id.myLayoutDeselectAll).setOnClickListener(this);
         findViewById(R.id.miImageButtonBack).setOnClickListener(this);
         findViewById(R.id.myButtonClose).setOnClickListener(this);
         findViewById(R.id.myButtonDone).setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
 
         // The adapter keeps this exact list instance, so later loads refill it rather than
         // replacing it.

@@ -99,10 +99,10 @@ public class AddToPlaylistDialog extends Dialog implements View.OnClickListener 
     }
 
     private void initViews() {
-        addButton = (TextView) findViewById(R.id.myButtonAdd);
-        playlistLayout = (LinearLayout) findViewById(R.id.myLayoutCurPlaylist);
-        messageView = (TextView) findViewById(R.id.myTextViewMessage);
-        playlistSpinner = (Spinner) findViewById(R.id.mySpinner);
+        addButton = findViewById(R.id.myButtonAdd);
+        playlistLayout = findViewById(R.id.myLayoutCurPlaylist);
+        messageView = findViewById(R.id.myTextViewMessage);
+        playlistSpinner = findViewById(R.id.mySpinner);
 
 
         findViewById(R.id.myButtonCancel).setOnClickListener(this);

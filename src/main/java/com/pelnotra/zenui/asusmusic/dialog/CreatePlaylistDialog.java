@@ -71,7 +71,7 @@ public class CreatePlaylistDialog extends Dialog implements View.OnClickListener
     }
 
     private void initViews() {
-        playlistNameInput = (EditText) findViewById(R.id.myEditTextPlaylistName);
+        playlistNameInput = findViewById(R.id.myEditTextPlaylistName);
         findViewById(R.id.myButtonCancel).setOnClickListener(this);
         findViewById(R.id.myButtonCreate).setOnClickListener(this);
 

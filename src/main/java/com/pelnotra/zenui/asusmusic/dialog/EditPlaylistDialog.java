@@ -51,7 +51,7 @@ public class EditPlaylistDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        nameInput = (EditText) findViewById(R.id.myEditTextPlaylistName);
+        nameInput = findViewById(R.id.myEditTextPlaylistName);
         findViewById(R.id.myButtonCancel).setOnClickListener(this);
         findViewById(R.id.myButtonSave).setOnClickListener(this);
 

@@ -62,8 +62,8 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        hoursInput = (EditText) findViewById(R.id.myEditTextHours);
-        minutesInput = (EditText) findViewById(R.id.myEditTextMinutes);
+        hoursInput = findViewById(R.id.myEditTextHours);
+        minutesInput = findViewById(R.id.myEditTextMinutes);
         findViewById(R.id.myButtonReset).setOnClickListener(this);
         findViewById(R.id.myButtonStart).setOnClickListener(this);
     }

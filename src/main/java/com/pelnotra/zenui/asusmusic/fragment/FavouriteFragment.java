@@ -91,11 +91,11 @@ public class FavouriteFragment extends Fragment implements OnClickListener {
 		// find views
 		view.findViewById(R.id.title_bar_left_menu).setOnClickListener(this);
 		view.findViewById(R.id.myButtonAction).setOnClickListener(this);
-		titleText = (TextView)view.findViewById(R.id.myTextViewTitle);
+		titleText = view.findViewById(R.id.myTextViewTitle);
 		subLine = view.findViewById(R.id.myViewSubLine);
-		playAllText = (TextView)view.findViewById(R.id.myTextViewPlayAll);
+		playAllText = view.findViewById(R.id.myTextViewPlayAll);
 		playAllText.setText("Play all (0)");
-		shuffleLayout = (RelativeLayout)view.findViewById(R.id.myLayoutShufle);
+		shuffleLayout = view.findViewById(R.id.myLayoutShufle);
 		shuffleLayout.setVisibility(android.view.View.GONE);
 		subLine.setVisibility(android.view.View.GONE);
 		shuffleLayout.setEnabled(false);
@@ -145,7 +145,7 @@ public class FavouriteFragment extends Fragment implements OnClickListener {
 				activity.refreshAdapters();
 			}
 		});
-		recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+		recyclerView = view.findViewById(R.id.my_recycler_view);
 		recyclerView.setHasFixedSize(true);
 		// use a grid layout manager
 		int spancount = (int) (activity.screenWidth/ 320f);
@@ -155,7 +155,7 @@ public class FavouriteFragment extends Fragment implements OnClickListener {
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setAdapter(adapter);
 		updateTitle();
-		loadingLayout = (LoadingLayout)view.findViewById(R.id.myLoadingLayout);
+		loadingLayout = view.findViewById(R.id.myLoadingLayout);
 		// Empty handler, so taps on the loading or empty overlay do nothing.
 		loadingLayout.setOnclick(new OnClickListener() {
 

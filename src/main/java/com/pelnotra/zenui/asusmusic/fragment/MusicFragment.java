@@ -108,16 +108,16 @@ public class MusicFragment extends Fragment implements OnClickListener {
 
 	protected void initViews(View view) {
 
-		titleLayout = (LinearLayout) view.findViewById(R.id.myTitleLayout);
+		titleLayout = view.findViewById(R.id.myTitleLayout);
 		titleLayout.setOnClickListener(this);
-		titleText = (TextView) view.findViewById(R.id.myTextViewTitle);
-		dropDownIcon = (ImageView) view.findViewById(R.id.myImageViewDropDown);
+		titleText = view.findViewById(R.id.myTextViewTitle);
+		dropDownIcon = view.findViewById(R.id.myImageViewDropDown);
 		dropDownIcon.setColorFilter(activity.accentColor, PorterDuff.Mode.SRC_IN);
 
 		subLine = view.findViewById(R.id.myViewSubLine);
-		playAllText = (TextView) view.findViewById(R.id.myTextViewPlayAll);
+		playAllText = view.findViewById(R.id.myTextViewPlayAll);
 		playAllText.setText("Play all (0)");
-		shuffleLayout = (RelativeLayout) view.findViewById(R.id.myLayoutShufle);
+		shuffleLayout = view.findViewById(R.id.myLayoutShufle);
 		shuffleLayout.setVisibility(android.view.View.GONE);
 		subLine.setVisibility(android.view.View.GONE);
 		shuffleLayout.setEnabled(false);
@@ -150,7 +150,7 @@ public class MusicFragment extends Fragment implements OnClickListener {
 			}
 
 		});
-		searchButton = (ImageButton) view.findViewById(R.id.myButtonSearch);
+		searchButton = view.findViewById(R.id.myButtonSearch);
 		searchButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -161,10 +161,10 @@ public class MusicFragment extends Fragment implements OnClickListener {
 		});
 
 		view.findViewById(R.id.myButtonAction).setOnClickListener(this);
-		recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+		recyclerView = view.findViewById(R.id.my_recycler_view);
 		recyclerView.setHasFixedSize(true);
 
-		loadingLayout = (LoadingLayout)view.findViewById(R.id.myLoadingLayout);
+		loadingLayout = view.findViewById(R.id.myLoadingLayout);
 		hideLoading();
 		loadingLayout.setOnclick(new OnClickListener() {
 

@@ -96,7 +96,7 @@ public class PlaylistFragment extends Fragment implements OnClickListener {
 		view.findViewById(R.id.myButtonAction).setOnClickListener(this);
 		view.findViewById(R.id.myButtonAddPlaylist).setOnClickListener(this);
 
-		loadingLayout = (LoadingLayout)view.findViewById(R.id.myLoadingLayout);
+		loadingLayout = view.findViewById(R.id.myLoadingLayout);
 		hideLoading();
 
 		playlists = new ArrayList<SyncRecord>();
@@ -104,7 +104,7 @@ public class PlaylistFragment extends Fragment implements OnClickListener {
 		// The adapter holds playlists directly, so each load refills that list and notifies.
 		adapter = new PlaylistAdapter(activity, playlists);
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+		recyclerView = view.findViewById(R.id.my_recycler_view);
 		recyclerView.setHasFixedSize(true);
 
 		layoutManager = new LinearLayoutManager(activity);

@@ -218,16 +218,16 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     protected void initViews(View view) {
         view.findViewById(R.id.miImageButtonBack).setOnClickListener(this);
         view.findViewById(R.id.myButtonAction).setOnClickListener(this);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
-        titleTextView = (TextView) view.findViewById(R.id.myTextViewTitle);
-        descriptionView = (TextView) view.findViewById(R.id.tv_des);
-        playAllView = (TextView) view.findViewById(R.id.myTextViewPlayAll);
+        titleView = view.findViewById(R.id.tv_title);
+        titleTextView = view.findViewById(R.id.myTextViewTitle);
+        descriptionView = view.findViewById(R.id.tv_des);
+        playAllView = view.findViewById(R.id.myTextViewPlayAll);
         // Placeholder text until the first load completes.
         playAllView.setText("Play all (0)");
 
-        icon = (ImageView) view.findViewById(R.id.myImageViewIcon);
+        icon = view.findViewById(R.id.myImageViewIcon);
 
-        shuffleLayout = (RelativeLayout)view.findViewById(R.id.myLayoutShufle);
+        shuffleLayout = view.findViewById(R.id.myLayoutShufle);
         shuffleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -266,7 +266,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         // must not be reassigned.
         songs = new ArrayList<TrackDetails>();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+        recyclerView = view.findViewById(R.id.my_recycler_view);
         layoutManager = new LinearLayoutManager(mainActivity);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
@@ -275,7 +275,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 
         initAdapter();
 
-        loadingLayout = (LoadingLayout)view.findViewById(R.id.myLoadingLayout);
+        loadingLayout = view.findViewById(R.id.myLoadingLayout);
         // Hidden until loadSongs shows it. Tapping it retries the load.
         hideLoading();
         loadingLayout.setOnclick(new View.OnClickListener() {

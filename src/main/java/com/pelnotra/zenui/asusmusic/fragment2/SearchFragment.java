@@ -62,7 +62,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     protected void initViews(View view) {
         view.findViewById(R.id.miImageButtonBack).setOnClickListener(this);
 
-        searchView = (SearchView)view.findViewById(R.id.searchView);
+        searchView = view.findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -98,7 +98,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                 mainActivity.openPlayer();
             }
         });
-        recyclerView = (RecyclerView)view.findViewById(R.id.myRecycleView);
+        recyclerView = view.findViewById(R.id.myRecycleView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         layoutManager = new LinearLayoutManager(mainActivity);
