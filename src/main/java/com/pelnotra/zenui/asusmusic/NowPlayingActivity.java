@@ -2,7 +2,6 @@ package com.pelnotra.zenui.asusmusic;
 
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -92,8 +90,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
         @Override
         public void run() {
             if (PlaybackControl.getCurrentIndex(context) >= 0 && PlayQueue.songs != null && PlayQueue.songs.size() > PlaybackControl.getCurrentIndex(context)) {
-                TrackDetails song = PlayQueue.songs.get(PlaybackControl.getCurrentIndex(context));
-                PlayQueue.updateSong(context, song);
+                PlayQueue.updateSong(context, PlayQueue.songs.get(PlaybackControl.getCurrentIndex(context)));
             }
             favouriteHandler.removeCallbacks(favouriteRunnable);
         }
@@ -204,13 +201,12 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
 
         // Lifts thread policy checks for the main thread. The store lookups in click handlers and
         // panel callbacks run there.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
 
-        // 3 is the holo light dialog theme
-        progressDialog = new ProgressDialog(this, 3);
+        progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setMessage("Please wait...");
         progressDialog.setTitle(null);
 
@@ -278,9 +274,8 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
                 File file = new File(song.getGenre());
                 if (file != null) {
                     Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-                    ContentResolver contentResolver = getContentResolver();
                     // The media store row is matched by absolute path through the DATA column.
-                    contentResolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+                    getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
                     if (file.delete()) {
                         ToastHelper.getInstance(context).show(getString(R.string.success_delete));
                         if (PlayQueue.songs != null && PlayQueue.songs.size() > 0) {
@@ -423,8 +418,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
     }
 
     public void setAsRingtone(TrackDetails song) {
-        final SetRingtoneTask task = new SetRingtoneTask(song.getGenre());
-        task.execute(new Void[0]);
+        new SetRingtoneTask(song.getGenre()).execute(new Void[0]);
     }
 
     @Override
@@ -776,12 +770,10 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
         nextSmallButton.setColorFilter(accentColor, android.graphics.PorterDuff.Mode.SRC_IN);
 
         viewPager = findViewById(R.id.mySubViewPage);
-        JazzyViewPager.TransitionEffect effect = JazzyViewPager.TransitionEffect.valueOf("Accordion");
-        viewPager.setTransitionEffect(effect);
+        viewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Accordion);
         // ViewPager raises any limit below 1 to 1, so neighbouring covers are still created.
         viewPager.setOffscreenPageLimit(0);
-        List<TrackDetails> songs = new ArrayList<TrackDetails>();
-        coverAdapter = new CoverFlowAdapter(songs);
+        coverAdapter = new CoverFlowAdapter(new ArrayList<TrackDetails>());
         viewPager.setAdapter(coverAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -1032,8 +1024,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
             seekBar.setSecondaryProgress(PlayQueue.duration * PlayQueue.bufferPercent / 100);
 
             // Example: 95000 ms gives 95 seconds to formatTime.
-            int seconds = PlayQueue.currentPosition / 1000;
-            currentTimeView.setText("" + AppUtils.formatTime(seconds));
+            currentTimeView.setText("" + AppUtils.formatTime(PlayQueue.currentPosition / 1000));
             maxTimeView.setText("" + AppUtils.formatTime(PlayQueue.duration / 1000));
             // The play/pause view is switched only when it disagrees with the stored state.
             if (PlaybackControl.isPlaying(this)) {
@@ -1209,8 +1200,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
     private void initRecyclerView() {
         songList = findViewById(R.id.my_recycler_view);
         songList.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
-        songList.setLayoutManager(layoutManager);
+        songList.setLayoutManager(new LinearLayoutManager(context));
         songList.setItemAnimator(new DefaultItemAnimator());
 
         songList.setAdapter(songAdapter);
@@ -1238,8 +1228,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
     public void showDetailActionPopup(View v) {
         PopupMenu popup = new PopupMenu(this, v);
 
-        MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(R.menu.menu_song_detail, popup.getMenu());
+        popup.getMenuInflater().inflate(R.menu.menu_song_detail, popup.getMenu());
         popup.setOnMenuItemClickListener(new SongMenuClickListener());
         popup.show();
     }
