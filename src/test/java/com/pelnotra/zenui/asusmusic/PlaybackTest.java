@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Playback jobs from the app's start: the song list (home page, type 2) shows Three, Two, One;
+ * Playback from the app's start: the song list (home page, type 2) shows Three, Two, One;
  * the real MediaPlayService plays through Robolectric's MediaPlayer.
  */
 @RunWith(RobolectricTestRunner.class)

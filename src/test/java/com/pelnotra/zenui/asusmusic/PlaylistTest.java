@@ -61,7 +61,7 @@ public class PlaylistTest {
         main = (MainActivity) AppStart.launch();
     }
 
-    // ---- jobs ----
+    // ---- what a user does ----
 
     @Test
     public void playlistsPageCreatesPlaylistsAndChecksTheName() {
@@ -274,7 +274,7 @@ public class PlaylistTest {
         assertPlayingShuffled("Three", "Two", "One");
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- rules underneath ----
 
     @Test
     public void aCheckedSongStaysCheckedWhenItsRowIsReboundToAnotherSong() {
