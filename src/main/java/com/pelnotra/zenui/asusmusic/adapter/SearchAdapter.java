@@ -97,17 +97,17 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
                     // The match is taken from str with its original casing, so replace can find
                     // it. replace wraps every occurrence with that exact casing, not just the
                     // first.
-                    String temp = matchSubstring(str, query);
-                    if (temp == null || temp.equals("")) {
+                    String match = matchSubstring(str, query);
+                    if (match == null || match.equals("")) {
                         holder.titleView.setText(str);
                     } else {
                         if (highlightColor != null) {
-                            holder.titleView.setText(Html.fromHtml(str.replace(temp,
-                                    "<font color='" + highlightColor + "'>" + temp + "</font>")));
+                            holder.titleView.setText(Html.fromHtml(str.replace(match,
+                                    "<font color='" + highlightColor + "'>" + match + "</font>")));
                         } else {
                             // Red is the fallback used only when no accent colour string exists.
                             holder.titleView.setText(Html.fromHtml(
-                                    str.replace(temp, "<font color='red'>" + temp + "</font>")));
+                                    str.replace(match, "<font color='red'>" + match + "</font>")));
                         }
                     }
                 } else {
@@ -156,7 +156,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
                     public void onClick(View v) {
                         // Tapping a song makes the queue hold just that song at index 0, with all
                         // offsets zeroed, before the listener is told. Other kinds open a list
-                        // through playItem.
+                        // through openResultList.
                         if (song.getProgress() == 0) {
 
                             PlaybackControl.setCurrentIndex(activity, 0);
@@ -173,7 +173,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
                             listener.onProgress(position);
 
                         } else
-                            playItem(position);
+                            openResultList(position);
                     }
                 });
 
@@ -231,7 +231,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
      * Maps the row kind to an openSongList mode: progress 2 gives 0, 1 gives 1, and 3 gives 4. Any
      * other value stays 0.
      */
-    private void playItem(int position) {
+    private void openResultList(int position) {
         int mode = 0;
         if (songs.get(position).getProgress() == 2) {
             mode = 0;

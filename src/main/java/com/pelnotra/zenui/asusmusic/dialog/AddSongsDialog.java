@@ -302,12 +302,12 @@ public class AddSongsDialog extends Dialog implements View.OnClickListener {
                             // playlist.details.
                             if (track.getHidden()) {
                                 if (track.getLyrics() != null && !track.getLyrics().equals("")) {
-                                    playlist.details = (track.getLyrics());
+                                    playlist.details = track.getLyrics();
                                 }
                                 playlistDao.updatePlaylist(playlist);
                             } else {
                                 if (track.getLyrics() != null && !track.getLyrics().isEmpty()) {
-                                    playlist.details = (track.getLyrics());
+                                    playlist.details = track.getLyrics();
                                     playlistDao.updatePlaylist(playlist);
                                 }
                             }

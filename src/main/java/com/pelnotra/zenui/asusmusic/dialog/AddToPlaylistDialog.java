@@ -215,12 +215,12 @@ public class AddToPlaylistDialog extends Dialog implements View.OnClickListener 
                         // it is written only when getLyrics() is non-empty.
                         if (track.getHidden()) {
                             if (track.getLyrics() != null && !track.getLyrics().equals("")) {
-                                playlists.get(selectedIndex).details = (track.getLyrics());
+                                playlists.get(selectedIndex).details = track.getLyrics();
                             }
                             playlistDao.updatePlaylist(playlists.get(selectedIndex));
                         } else {
                             if (track.getLyrics() != null && !track.getLyrics().isEmpty()) {
-                                playlists.get(selectedIndex).details = (track.getLyrics());
+                                playlists.get(selectedIndex).details = track.getLyrics();
                                 playlistDao.updatePlaylist(playlists.get(selectedIndex));
                             }
 

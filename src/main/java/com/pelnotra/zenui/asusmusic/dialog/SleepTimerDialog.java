@@ -101,8 +101,8 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
 
     private void saveEndTime(int hoursDuration, int minutesDuration) {
         Calendar sleepTime = Calendar.getInstance();
-        int endTime = (int) (sleepTime.getTimeInMillis() / 1000);
-        PlaybackControl.setSleepStartTime(context, endTime);
+        int startTime = (int) (sleepTime.getTimeInMillis() / 1000);
+        PlaybackControl.setSleepStartTime(context, startTime);
         sleepTime.add(Calendar.HOUR, hoursDuration);
         sleepTime.add(Calendar.MINUTE, minutesDuration);
 

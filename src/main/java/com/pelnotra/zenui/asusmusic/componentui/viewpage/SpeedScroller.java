@@ -11,14 +11,14 @@ public class SpeedScroller extends Scroller {
         super(context, interpolator);
     }
 
-    public void setScaleFactor(double i) {
-        this.scaleFactor = i;
+    public void setScaleFactor(double scaleFactor) {
+        this.scaleFactor = scaleFactor;
     }
 
     @Override
     public void startScroll(int startX, int startY, int dx, int dy, int duration) {
         // The duration is scaled and truncated: 250 ms at a factor of 1.5 gives 375 ms, and at 0.3
         // gives 75 ms.
-        super.startScroll(startX, startY, dx, dy, (int) (((double) duration) * this.scaleFactor));
+        super.startScroll(startX, startY, dx, dy, (int) (duration * this.scaleFactor));
     }
 }
