@@ -4,37 +4,37 @@ import mansuite.ads.helper.AdHelper;
 import mansuite.ads.network.AdListener;
 
 /**
- * Every ad event is handled the same way: initRecyclerView on the activity, then the event is
+ * Every ad event is handled the same way: handleAdEvent on the activity, then the event is
  * reported to AdHelper.
  */
 class AdCallback implements AdListener {
     final MainActivity activity;
 
-    AdCallback(MainActivity $this) {
-        this.activity = $this;
+    AdCallback(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onAdLoaded() {
-        activity.initRecyclerView();
+        activity.handleAdEvent();
         AdHelper.onAdEvent(activity.context);
     }
 
     @Override
     public void onAdFailed() {
-        activity.initRecyclerView();
+        activity.handleAdEvent();
         AdHelper.onAdEvent(activity.context);
     }
 
     @Override
     public void onAdClicked() {
-        activity.initRecyclerView();
+        activity.handleAdEvent();
         AdHelper.onAdEvent(activity.context);
     }
 
     @Override
     public void onAdClosed() {
-        activity.initRecyclerView();
+        activity.handleAdEvent();
         AdHelper.onAdEvent(activity.context);
     }
 

@@ -618,7 +618,7 @@ public class MainActivity extends NowPlayingActivity {
         }
     }
 
-    final void initRecyclerView() {
+    final void handleAdEvent() {
     }
 
     /**

@@ -125,7 +125,7 @@ public class MediaPlayService extends Service implements OnAudioFocusChangeListe
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
