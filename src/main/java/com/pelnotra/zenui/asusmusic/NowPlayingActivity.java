@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -542,7 +543,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
 
                 if (PlayQueue.songs.get(PlaybackControl.getCurrentIndex(context)).getFavorite()) {
                     favouriteButton.setImageResource(R.drawable.ic_heart);
-                    favouriteButton.setColorFilter(accentColor, android.graphics.PorterDuff.Mode.SRC_IN);
+                    favouriteButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                     // Only the last heart tap within 2 s triggers the write-back. Removing the
                     // favourite cancels a pending one.
                     favouriteHandler.removeCallbacks(favouriteRunnable);
@@ -758,16 +759,16 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
         nextButton = findViewById(R.id.myImageButtonNext);
         nextButton.setOnClickListener(this);
 
-        prevButton.setColorFilter(accentColor, android.graphics.PorterDuff.Mode.SRC_IN);
-        nextButton.setColorFilter(accentColor, android.graphics.PorterDuff.Mode.SRC_IN);
+        prevButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
+        nextButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
 
         prevSmallButton = findViewById(R.id.myImageButtonPrevSmall);
         prevSmallButton.setOnClickListener(this);
         nextSmallButton = findViewById(R.id.myImageButtonNextSmall);
         nextSmallButton.setOnClickListener(this);
 
-        prevSmallButton.setColorFilter(accentColor, android.graphics.PorterDuff.Mode.SRC_IN);
-        nextSmallButton.setColorFilter(accentColor, android.graphics.PorterDuff.Mode.SRC_IN);
+        prevSmallButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
+        nextSmallButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
 
         viewPager = findViewById(R.id.mySubViewPage);
         viewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Accordion);
@@ -876,7 +877,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
             if (oldSong != null) {
                 if (oldSong.getFavorite()) {
                     favouriteButton.setImageResource(R.drawable.ic_heart);
-                    favouriteButton.setColorFilter(accentColor, android.graphics.PorterDuff.Mode.SRC_IN);
+                    favouriteButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                 } else {
                     favouriteButton.setImageResource(R.drawable.ic_heart_outline);
                     favouriteButton.clearColorFilter();
@@ -888,7 +889,7 @@ public class NowPlayingActivity extends AppCompatActivity implements OnClickList
 
             if (PlayQueue.songs.get(PlaybackControl.getCurrentIndex(context)).getFavorite()) {
                 favouriteButton.setImageResource(R.drawable.ic_heart);
-                favouriteButton.setColorFilter(accentColor, android.graphics.PorterDuff.Mode.SRC_IN);
+                favouriteButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
             } else {
                 favouriteButton.setImageResource(R.drawable.ic_heart_outline);
                 favouriteButton.clearColorFilter();

@@ -96,8 +96,8 @@ public class FavouriteFragment extends Fragment implements OnClickListener {
 		playAllText = view.findViewById(R.id.myTextViewPlayAll);
 		playAllText.setText("Play all (0)");
 		shuffleLayout = view.findViewById(R.id.myLayoutShufle);
-		shuffleLayout.setVisibility(android.view.View.GONE);
-		subLine.setVisibility(android.view.View.GONE);
+		shuffleLayout.setVisibility(View.GONE);
+		subLine.setVisibility(View.GONE);
 		shuffleLayout.setEnabled(false);
 		shuffleLayout.setOnClickListener(new OnClickListener() {
 			
@@ -236,7 +236,7 @@ public class FavouriteFragment extends Fragment implements OnClickListener {
 					songs.clear();
 					songs.addAll(query);
 					subLine.setVisibility(View.VISIBLE);
-					shuffleLayout.setVisibility(android.view.View.VISIBLE);
+					shuffleLayout.setVisibility(View.VISIBLE);
 					shuffleLayout.setEnabled(true);
 					// The label shows the summed duration of all songs, while the empty case reads
 					// "Play all (0)".
@@ -247,8 +247,8 @@ public class FavouriteFragment extends Fragment implements OnClickListener {
 					// show empty list
 					songs.clear();
 					showEmpty();
-					subLine.setVisibility(android.view.View.GONE);
-					shuffleLayout.setVisibility(android.view.View.GONE);
+					subLine.setVisibility(View.GONE);
+					shuffleLayout.setVisibility(View.GONE);
 					shuffleLayout.setEnabled(false);
 					playAllText.setText("Play all (0)");
 				}
@@ -282,12 +282,12 @@ public class FavouriteFragment extends Fragment implements OnClickListener {
 
 	protected void showEmpty() {
 		loadingLayout.showMessage(activity.getString(R.string.empty_list), false);
-		loadingLayout.setVisibility(android.view.View.VISIBLE);
+		loadingLayout.setVisibility(View.VISIBLE);
 		loadingLayout.setLoading(false);
 	}
 
 	protected void hideLoading() {
-		loadingLayout.setVisibility(android.view.View.GONE);
+		loadingLayout.setVisibility(View.GONE);
 	}
 
 	@Override

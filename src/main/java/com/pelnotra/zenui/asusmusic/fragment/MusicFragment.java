@@ -118,8 +118,8 @@ public class MusicFragment extends Fragment implements OnClickListener {
 		playAllText = view.findViewById(R.id.myTextViewPlayAll);
 		playAllText.setText("Play all (0)");
 		shuffleLayout = view.findViewById(R.id.myLayoutShufle);
-		shuffleLayout.setVisibility(android.view.View.GONE);
-		subLine.setVisibility(android.view.View.GONE);
+		shuffleLayout.setVisibility(View.GONE);
+		subLine.setVisibility(View.GONE);
 		shuffleLayout.setEnabled(false);
 		shuffleLayout.setOnClickListener(new OnClickListener() {
 
@@ -276,8 +276,8 @@ public class MusicFragment extends Fragment implements OnClickListener {
 			super.onPostExecute(query);
 
 			// Grouped views never show the shuffle row or the divider line.
-			subLine.setVisibility(android.view.View.GONE);
-			shuffleLayout.setVisibility(android.view.View.GONE);
+			subLine.setVisibility(View.GONE);
+			shuffleLayout.setVisibility(View.GONE);
 
 			if (query != null && query.size() > 0) {
 				hideLoading();
@@ -347,7 +347,7 @@ public class MusicFragment extends Fragment implements OnClickListener {
 					songAdapter.notifyDataSetChanged();
 					recyclerView.setAdapter(songAdapter);
 					subLine.setVisibility(View.VISIBLE);
-					shuffleLayout.setVisibility(android.view.View.VISIBLE);
+					shuffleLayout.setVisibility(View.VISIBLE);
 					shuffleLayout.setEnabled(true);
 
 					playAllText.setText("Play all ("
@@ -360,8 +360,8 @@ public class MusicFragment extends Fragment implements OnClickListener {
 
 					showEmpty();
 
-					subLine.setVisibility(android.view.View.GONE);
-					shuffleLayout.setVisibility(android.view.View.GONE);
+					subLine.setVisibility(View.GONE);
+					shuffleLayout.setVisibility(View.GONE);
 					shuffleLayout.setEnabled(false);
 					playAllText.setText("Play all (0)");
 				}
@@ -412,18 +412,18 @@ public class MusicFragment extends Fragment implements OnClickListener {
 	 * Only song loads show the spinner; grouped loads go straight to their result.
 	 */
 	protected void showLoading() {
-		loadingLayout.setVisibility(android.view.View.VISIBLE);
+		loadingLayout.setVisibility(View.VISIBLE);
 		loadingLayout.setLoading(true);
 	}
 
 	protected void showEmpty() {
 		loadingLayout.showMessage(activity.getString(R.string.empty_list), false);
-		loadingLayout.setVisibility(android.view.View.VISIBLE);
+		loadingLayout.setVisibility(View.VISIBLE);
 		loadingLayout.setLoading(false);
 	}
 
 	protected void hideLoading() {
-		loadingLayout.setVisibility(android.view.View.GONE);
+		loadingLayout.setVisibility(View.GONE);
 	}
 
 	public void refreshAdapter() {

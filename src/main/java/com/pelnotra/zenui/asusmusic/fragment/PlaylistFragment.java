@@ -201,11 +201,11 @@ public class PlaylistFragment extends Fragment implements OnClickListener {
 
 	protected void showEmpty() {
 		loadingLayout.showMessage(activity.getString(R.string.empty_list), false);
-		loadingLayout.setVisibility(android.view.View.VISIBLE);
+		loadingLayout.setVisibility(View.VISIBLE);
 		loadingLayout.setLoading(false);
 	}
 
 	protected void hideLoading() {
-		loadingLayout.setVisibility(android.view.View.GONE);
+		loadingLayout.setVisibility(View.GONE);
 	}
 }
